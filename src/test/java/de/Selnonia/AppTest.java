@@ -1,0 +1,68 @@
+package de.Selnonia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+import de.Selnonia.Note.R;
+import stub.StubServer;
+
+/**
+ * Base of the tests: the stand-in server is up, and the app starts from its launcher.
+ */
+@RunWith(SelnoniaTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	/** Builds and shows the activity the intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws Exception {
+		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	public static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Starts the app from its launcher and runs the splash until the hub shows its menu. */
+	public static Selnonia startApp() throws Exception {
+		Selnonia hub = Robolectric.buildActivity(Selnonia.class).setup().get();
+		ShadowActivity.IntentForResult splash = shadowOf(hub).getNextStartedActivityForResult();
+		Start start = launch(splash.intent);
+		idle(3100);
+		if (!start.isFinishing()) {
+			start.findViewById(R.id.wel_bt).performClick();
+		}
+		shadowOf(hub).receiveResult(splash.intent, shadowOf(start).getResultCode(),
+				shadowOf(start).getResultIntent());
+		return hub;
+	}
+
+	/** Taps the hub's menu entry with that title and returns the intent it started. */
+	public static Intent menu(Selnonia hub, int title) {
+		ListView list = (ListView) hub.findViewById(R.id.sidebar_list);
+		String text = hub.getString(title);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((myMenu) list.getAdapter().getItem(i)).title.equals(text)) {
+				list.performItemClick(null, i, i);
+				return shadowOf(hub).peekNextStartedActivity();
+			}
+		}
+		throw new AssertionError("no menu entry " + text);
+	}
+}
