@@ -39,6 +39,17 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
+	/** Runs the main looper until the condition holds (background tasks run on real threads). */
+	public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		if (!condition.getAsBoolean()) {
+			throw new AssertionError("timed out");
+		}
+	}
+
 	/** Starts the app from its launcher and runs the splash until the hub shows its menu. */
 	public static Selnonia startApp() throws Exception {
 		Selnonia hub = Robolectric.buildActivity(Selnonia.class).setup().get();

@@ -274,7 +274,11 @@ public class Settings extends Activity {
 				dialog.dismiss();
 				Textfile.logText(t.toString()
 						+ "--> GeraeteListe.Importfehler.Json");
-				myToast(getResources().getString(R.string.sorry), 2);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						myToast(getResources().getString(R.string.sorry), 2);
+					}
+				});
 			}
 			return null;
 		}
