@@ -108,7 +108,38 @@ public class StubServer {
 			}
 			return json(new JSONObject().put("geraete", list));
 		}
+		if (path.endsWith("/vorlagen-kat.php")) {
+			JSONArray list = new JSONArray();
+			for (File kat : sorted(new File(data, "vorlagen"))) {
+				list.put(new JSONObject().put("kat", kat.getName()).put("bild", VORLAGE + sorted(kat)[0].getName()));
+			}
+			return json(new JSONObject().put("kategorien", list));
+		}
+		if (path.endsWith("/vorlagen-uebergeben.php")) {
+			JSONArray list = new JSONArray();
+			for (File v : sorted(new File(data, "vorlagen/" + q.get("kat")))) {
+				list.put(new JSONObject().put("id", v.getName()).put("bildpfad", VORLAGE + v.getName()));
+			}
+			return json(new JSONObject().put("vorlagen", list));
+		}
+		if (path.startsWith("/vorlagen/0300-") || path.startsWith("/vorlagen/1200-")) {
+			for (File kat : sorted(new File(data, "vorlagen"))) {
+				File v = new File(kat, path.substring(15));
+				if (v.isFile()) {
+					return Files.readAllBytes(v.toPath());
+				}
+			}
+		}
 		return null;
+	}
+
+	/** Thumbnail address of a template: 39 characters, then its key, as the app cuts it. */
+	static final String VORLAGE = "http://www.cards.example/vorlagen/0300-";
+
+	static File[] sorted(File dir) {
+		File[] files = dir.listFiles();
+		java.util.Arrays.sort(files);
+		return files;
 	}
 
 	static Iterable<String> lines(String file) throws IOException {

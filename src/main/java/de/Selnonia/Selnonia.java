@@ -1,6 +1,8 @@
 package de.Selnonia;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,9 +50,9 @@ public class Selnonia extends Activity {
 	public static String textsize, format, spacing, signaturbildpfad, SigX, SigY;
 	public static String thumb, bildpfad;
 
-	static final int START = 1, AUSWAHL = 2;
+	static final int START = 1, AUSWAHL = 2, BILD = 3;
 
-	int[] menuicons = { R.drawable.icon_vorlage, R.drawable.icon_settings,
+	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_vorlage, R.drawable.icon_settings,
 			R.drawable.icon_info, R.drawable.icon_email };
 
 	@Override
@@ -84,17 +86,20 @@ public class Selnonia extends Activity {
 		mList.setAdapter(new myMenuAdapter(this, R.layout.menu_items, menudata));
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				switch (position) {
-				case 0:
+				switch (menuicons[position]) {
+				case R.drawable.icon_import:
+					bildwahl();
+					break;
+				case R.drawable.icon_vorlage:
 					startActivityForResult(new Intent(Selnonia.this, Auswahl.class), AUSWAHL);
 					break;
-				case 1:
+				case R.drawable.icon_settings:
 					startActivity(new Intent(Selnonia.this, Settings.class));
 					break;
-				case 2:
+				case R.drawable.icon_info:
 					startActivity(new Intent(Selnonia.this, Info.class));
 					break;
-				case 3:
+				case R.drawable.icon_email:
 					Intent i = new Intent(Selnonia.this, Support.class);
 					i.putExtra("MEMORY", MEMORY);
 					startActivity(i);
@@ -102,6 +107,26 @@ public class Selnonia extends Activity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Asks for the picture's source and lets Bild bring it into the working file.
+	 */
+	public void bildwahl() {
+		final String[] was = { "ID_AUFNEHMEN", "ID_GALERIE", "ID_VORLAGE" };
+		String[] titel = { getString(R.string.camera), getString(R.string.gallery), getString(R.string.vorlagen) };
+		new AlertDialog.Builder(this).setItems(titel, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				bild(was[which]);
+			}
+		}).show();
+	}
+
+	public void bild(String quelle) {
+		Was = quelle;
+		ImageFile = new File(CachePath, "bild.jpg");
+		ImageFilePath = ImageFile.getPath();
+		startActivityForResult(new Intent(this, Bild.class), BILD);
 	}
 
 	/**
@@ -125,6 +150,10 @@ public class Selnonia extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == START && Intent.ACTION_SEND.equals(getIntent().getAction())) {
+			ImportUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+			bild("ID_CHOOSER");
+		}
 		if (requestCode == AUSWAHL && resultCode == RESULT_OK) {
 			WHAT = data.getStringExtra("auswahl");
 		}

@@ -50,6 +50,16 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Hands the finished child's result to the parent that started it with that request. */
+	public static void giveResult(Activity parent, ShadowActivity.IntentForResult request, Activity child) {
+		shadowOf(parent).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Launches the next activity the parent started for a result. */
+	public static <T extends Activity> T next(Activity parent) throws Exception {
+		return launch(shadowOf(parent).peekNextStartedActivityForResult().intent);
+	}
+
 	/** Starts the app from its launcher and runs the splash until the hub shows its menu. */
 	public static Selnonia startApp() throws Exception {
 		Selnonia hub = Robolectric.buildActivity(Selnonia.class).setup().get();
@@ -59,8 +69,7 @@ public abstract class AppTest {
 		if (!start.isFinishing()) {
 			start.findViewById(R.id.wel_bt).performClick();
 		}
-		shadowOf(hub).receiveResult(splash.intent, shadowOf(start).getResultCode(),
-				shadowOf(start).getResultIntent());
+		giveResult(hub, splash, start);
 		return hub;
 	}
 

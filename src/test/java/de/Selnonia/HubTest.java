@@ -56,7 +56,9 @@ public class HubTest extends AppTest {
 		ListView list = (ListView) hub.findViewById(R.id.sidebar_list);
 		String[] entries = hub.getResources().getStringArray(R.array.menu);
 		assertEquals(entries.length, list.getAdapter().getCount());
-		assertEquals(hub.getString(R.string.info), ((myMenu) list.getAdapter().getItem(2)).title);
+		for (int i = 0; i < entries.length; i++) {
+			assertEquals(entries[i], ((myMenu) list.getAdapter().getItem(i)).title);
+		}
 	}
 
 	@Test
