@@ -122,6 +122,20 @@ public class StubServer {
 			}
 			return json(new JSONObject().put("vorlagen", list));
 		}
+		if (path.endsWith("/textvorlagen-kat.php")) {
+			JSONArray list = new JSONArray();
+			for (File kat : sorted(new File(data, "textvorlagen"))) {
+				list.put(new JSONObject().put("kat", kat.getName().replace(".txt", "")));
+			}
+			return json(new JSONObject().put("kategorien", list));
+		}
+		if (path.endsWith("/textvorlagen-uebergeben.php")) {
+			JSONArray list = new JSONArray();
+			for (String text : lines("textvorlagen/" + q.get("kat") + ".txt")) {
+				list.put(new JSONObject().put("text", text));
+			}
+			return json(new JSONObject().put("textvorlagen", list));
+		}
 		if (path.startsWith("/vorlagen/0300-") || path.startsWith("/vorlagen/1200-")) {
 			for (File kat : sorted(new File(data, "vorlagen"))) {
 				File v = new File(kat, path.substring(15));

@@ -50,9 +50,9 @@ public class Selnonia extends Activity {
 	public static String textsize, format, spacing, signaturbildpfad, SigX, SigY;
 	public static String thumb, bildpfad;
 
-	static final int START = 1, AUSWAHL = 2, BILD = 3;
+	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4;
 
-	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_vorlage, R.drawable.icon_settings,
+	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_vorlage, R.drawable.icon_settings,
 			R.drawable.icon_info, R.drawable.icon_email };
 
 	@Override
@@ -89,6 +89,9 @@ public class Selnonia extends Activity {
 				switch (menuicons[position]) {
 				case R.drawable.icon_import:
 					bildwahl();
+					break;
+				case R.drawable.icon_edit:
+					text();
 					break;
 				case R.drawable.icon_vorlage:
 					startActivityForResult(new Intent(Selnonia.this, Auswahl.class), AUSWAHL);
@@ -127,6 +130,13 @@ public class Selnonia extends Activity {
 		ImageFile = new File(CachePath, "bild.jpg");
 		ImageFilePath = ImageFile.getPath();
 		startActivityForResult(new Intent(this, Bild.class), BILD);
+	}
+
+	public void text() {
+		Intent i = new Intent(this, Text.class);
+		i.putExtra("grusstext", grusstext);
+		i.putExtra("datum", datum);
+		startActivityForResult(i, TEXT);
 	}
 
 	/**

@@ -125,7 +125,7 @@ public class Text extends Activity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             	int rest;
             	int total = 450;
-				rest = total - start;
+				rest = total - s.length();
 				// Float.toString of an int gives e.g. "430.0". Cutting the trailing ".0" yields
 				// "430", which lets the exact "20" and "0" comparisons below match.
 				String zahl = Float.toString(rest);
@@ -154,8 +154,10 @@ public class Text extends Activity {
 		 if (resultCode == Activity.RESULT_OK) {
 			 if(requestCode == DRAW)
 			 {
-				 // A returned signature finishes this screen at once with the current text.
+				 // A returned signature (its path, or "" when removed) finishes this screen at
+				 // once with the current text.
 				 signatur = 1;
+				 Selnonia.signaturbildpfad = data.getStringExtra("signaturbildpfad");
 				 ende();
 			 }
 		 
@@ -171,13 +173,16 @@ public class Text extends Activity {
 	 
 	 public void signatur() {	
 		Intent i = new Intent(this, SurfaceZeichnen.class);
-		// The drawing screen receives the date that was passed into this screen.
+		// The drawing screen receives the date that was passed into this screen and the text
+		// colour.
 		i.putExtra("datum", datum);
+		i.putExtra("textcolor", Selnonia.textcolor);
 		startActivityForResult(i, DRAW);
 	}
 	 
 	/**
-	 * Only an exactly empty text asks for confirmation. Whitespace-only text is accepted as is.
+	 * Only an exactly empty text asks for confirmation. Any other text, whitespace-only included,
+	 * is followed by the offer of a signature.
 	 */
 	public void check() {	
 		if (grusstext.equals(""))
@@ -186,7 +191,7 @@ public class Text extends Activity {
 		}
 		else
 		{
-			ende();
+			signaturgefallig();
 		}
 	}
 	

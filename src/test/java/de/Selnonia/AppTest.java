@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -21,6 +22,7 @@ import stub.StubServer;
  * Base of the tests: the stand-in server is up, and the app starts from its launcher.
  */
 @RunWith(SelnoniaTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
 
 	@Before
