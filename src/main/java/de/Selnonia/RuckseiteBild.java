@@ -88,7 +88,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
      * A list position in createFontList indexes this array directly, so the order must match what
      * FontAdapter shows.
      */
-    String fontContent[]= {"martin","comic","century","sego","chunk","euphoria","quick","pecita","kaushan","leckerli",};
+    String fontContent[]= {"martin","comic","century","sego","chunk","euphoria","quick","pacifico","kaushan","leckerli",};
     String fonttype = "";
     String textcolor = "";
     String adresscolor = "";

@@ -2,6 +2,7 @@ package de.Selnonia;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import de.Selnonia.Hilfe.Support;
@@ -50,9 +52,10 @@ public class Selnonia extends Activity {
 	public static String textsize, format, spacing, signaturbildpfad, SigX, SigY;
 	public static String thumb, bildpfad;
 
-	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4;
+	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4, RUCKSEITE_AUTO = 5, RUCKSEITE = 6;
 
-	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_vorlage, R.drawable.icon_settings,
+	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_adresse,
+			R.drawable.icon_turn, R.drawable.icon_vorlage, R.drawable.icon_settings,
 			R.drawable.icon_info, R.drawable.icon_email };
 
 	@Override
@@ -92,6 +95,12 @@ public class Selnonia extends Activity {
 					break;
 				case R.drawable.icon_edit:
 					text();
+					break;
+				case R.drawable.icon_adresse:
+					adresse();
+					break;
+				case R.drawable.icon_turn:
+					startActivityForResult(new Intent(Selnonia.this, RuckseiteBild_auto.class), RUCKSEITE_AUTO);
 					break;
 				case R.drawable.icon_vorlage:
 					startActivityForResult(new Intent(Selnonia.this, Auswahl.class), AUSWAHL);
@@ -140,6 +149,52 @@ public class Selnonia extends Activity {
 	}
 
 	/**
+	 * Asks for the address format, then takes the address by keyboard.
+	 */
+	public void adresse() {
+		final String[] formate = { "Standard", "Zusatz", "Us", "Sonder" };
+		String[] titel = { getString(R.string.Adress_eu), getString(R.string.Adress_eu2),
+				getString(R.string.Adress_us), getString(R.string.Adress_andere) };
+		new AlertDialog.Builder(this).setItems(titel, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				adresseingabe(formate[which]);
+			}
+		}).show();
+	}
+
+	public void adresseingabe(final String adressformat) {
+		final Dialog dialog = new Dialog(this);
+		dialog.setContentView(R.layout.adresse);
+		final int[] ids = { R.id.Name, R.id.Zusatz, R.id.Strasse, R.id.Plz, R.id.Stadt, R.id.Land, R.id.Ac };
+		String[] werte = { name, zusatz, strasse, plz, stadt, land, ac };
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) dialog.findViewById(ids[i])).setText(werte[i]);
+		}
+		dialog.findViewById(R.id.AdresseOk).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				String[] w = new String[ids.length];
+				for (int i = 0; i < ids.length; i++) {
+					w[i] = ((EditText) dialog.findViewById(ids[i])).getText().toString();
+				}
+				name = w[0];
+				zusatz = w[1];
+				strasse = w[2];
+				plz = w[3];
+				stadt = w[4];
+				land = w[5];
+				ac = w[6];
+				Selnonia.adressformat = adressformat;
+				dialog.dismiss();
+			}
+		});
+		dialog.show();
+	}
+
+	static String extra(Intent data, String key, String wert) {
+		return data.hasExtra(key) ? data.getStringExtra(key) : wert;
+	}
+
+	/**
 	 * Sets the card fields to those of an empty card with a new time stamp and working picture.
 	 */
 	public static void neueKarte() {
@@ -163,6 +218,21 @@ public class Selnonia extends Activity {
 		if (requestCode == START && Intent.ACTION_SEND.equals(getIntent().getAction())) {
 			ImportUri = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 			bild("ID_CHOOSER");
+		}
+		if ((requestCode == RUCKSEITE_AUTO || requestCode == RUCKSEITE) && resultCode == RESULT_OK) {
+			textsize = extra(data, "textsize", textsize);
+			format = extra(data, "format", format);
+			spacing = extra(data, "spacing", spacing);
+			signaturbildpfad = extra(data, "signaturbildpfad", signaturbildpfad);
+			SigX = extra(data, "SigX", SigX);
+			SigY = extra(data, "SigY", SigY);
+			textcolor = extra(data, "textcolor", textcolor);
+			fonttype = extra(data, "fonttype", fonttype);
+			adressformat = extra(data, "adressformat", adressformat);
+			textformat = extra(data, "textformat", textformat);
+			if (requestCode == RUCKSEITE_AUTO) {
+				startActivityForResult(new Intent(this, RuckseiteBild.class), RUCKSEITE);
+			}
 		}
 		if (requestCode == AUSWAHL && resultCode == RESULT_OK) {
 			WHAT = data.getStringExtra("auswahl");
