@@ -14,9 +14,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import de.Selnonia.Archiv.Archiv;
+import de.Selnonia.DB.SaveDataArchiv;
 import de.Selnonia.Hilfe.Support;
 import de.Selnonia.Note.R;
 import de.Selnonia.Settings.Settings;
+import de.Selnonia.Warenkorb.Warenkorb;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -52,10 +55,12 @@ public class Selnonia extends Activity {
 	public static String textsize, format, spacing, signaturbildpfad, SigX, SigY;
 	public static String thumb, bildpfad;
 
-	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4, RUCKSEITE_AUTO = 5, RUCKSEITE = 6;
+	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4, RUCKSEITE_AUTO = 5, RUCKSEITE = 6,
+			SPEICHERN = 7, WARENKORB = 8;
 
 	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_adresse,
-			R.drawable.icon_turn, R.drawable.icon_vorlage, R.drawable.icon_settings,
+			R.drawable.icon_turn, R.drawable.icon_save, R.drawable.icon_shoppingcart, R.drawable.icon_load,
+			R.drawable.icon_vorlage, R.drawable.icon_settings,
 			R.drawable.icon_info, R.drawable.icon_email };
 
 	@Override
@@ -104,6 +109,15 @@ public class Selnonia extends Activity {
 					break;
 				case R.drawable.icon_vorlage:
 					startActivityForResult(new Intent(Selnonia.this, Auswahl.class), AUSWAHL);
+					break;
+				case R.drawable.icon_save:
+					inWarenkorb();
+					break;
+				case R.drawable.icon_shoppingcart:
+					startActivityForResult(new Intent(Selnonia.this, Warenkorb.class), WARENKORB);
+					break;
+				case R.drawable.icon_load:
+					startActivity(new Intent(Selnonia.this, Archiv.class));
 					break;
 				case R.drawable.icon_settings:
 					startActivity(new Intent(Selnonia.this, Settings.class));
@@ -190,6 +204,27 @@ public class Selnonia extends Activity {
 		dialog.show();
 	}
 
+	/**
+	 * Asks whether the card goes into the archive too, saves it into the cart and opens the cart.
+	 */
+	public void inWarenkorb() {
+		new AlertDialog.Builder(this).setTitle(R.string.archivspeichern1).setMessage(R.string.archivspeichern2)
+				.setPositiveButton(R.string.ja, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						speichern(true);
+					}
+				}).setNegativeButton(R.string.nein, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						speichern(false);
+					}
+				}).show();
+	}
+
+	public void speichern(boolean insArchiv) {
+		InsArchivSpeichern = insArchiv;
+		startActivityForResult(new Intent(this, SaveDataArchiv.class), SPEICHERN);
+	}
+
 	static String extra(Intent data, String key, String wert) {
 		return data.hasExtra(key) ? data.getStringExtra(key) : wert;
 	}
@@ -233,6 +268,12 @@ public class Selnonia extends Activity {
 			if (requestCode == RUCKSEITE_AUTO) {
 				startActivityForResult(new Intent(this, RuckseiteBild.class), RUCKSEITE);
 			}
+		}
+		if (requestCode == SPEICHERN && resultCode == RESULT_OK) {
+			startActivityForResult(new Intent(this, Warenkorb.class), WARENKORB);
+		}
+		if (requestCode == WARENKORB && data != null && "NEUE".equals(data.getStringExtra("AKTION"))) {
+			neueKarte();
 		}
 		if (requestCode == AUSWAHL && resultCode == RESULT_OK) {
 			WHAT = data.getStringExtra("auswahl");

@@ -272,7 +272,12 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 				 // path and the row _id. A '#' inside a stored name adds a field and shifts the
 				 // ones after it.
 				 if(!adressformat.equals("bild")){
-					Group=c.getString(c.getColumnIndex("Name"))+"#"+date+"#"+Bildpfad+"#"+c.getString(c.getColumnIndex("_id"));
+					// An empty name is shown as "..." so that StringTokenizer keeps four fields.
+					String gName=c.getString(c.getColumnIndex("Name"));
+					if(gName.equals("")){
+						gName="...";
+					}
+					Group=gName+"#"+date+"#"+Bildpfad+"#"+c.getString(c.getColumnIndex("_id"));
 				}
 
 				if(adressformat.equals("bild")){

@@ -169,6 +169,10 @@ public class SaveDataArchiv extends Activity {
 							String.valueOf(Selnonia.thumb) });
 		}
 		// Warenkorbdatenbank - Speichern
+		// Here _id is a plain INTEGER, not a primary key, so its value comes only from Menge.
+		DB.execSQL("CREATE TABLE IF NOT EXISTS " + tableName_Warenkorb + " (_id INTEGER, Zeit VARCHAR," + " Bildpfad VARCHAR, Name VARCHAR, Zusatz VARCHAR," + " Strasse VARCHAR, Plz VARCHAR, Stadt VARCHAR, Land VARCHAR, Ac VARCHAR, "
+				+ " Grusstext VARCHAR, Textcolor VARCHAR, Adresscolor VARCHAR, " + " Adressformat VARCHAR, Fonttype VARCHAR, Bildpfadbackside VARCHAR, "
+				+ " Textsize VARCHAR, Format VARCHAR, Spacing VARCHAR, Signaturbildpfad VARCHAR, " + " SigX VARCHAR, SigY VARCHAR, Thumb VARCHAR);");
 			Cursor anzahl = DB.rawQuery("SELECT _id" + " FROM " + tableName_Warenkorb + " ORDER BY _id DESC LIMIT 1;", null);
 			int Menge = 0;
 			if (anzahl.moveToFirst()) {
@@ -182,10 +186,6 @@ public class SaveDataArchiv extends Activity {
 			anzahl.close();
 			Log.d("ID", Float.toString(Menge));
 
-		// Here _id is a plain INTEGER, not a primary key, so its value comes only from Menge.
-		DB.execSQL("CREATE TABLE IF NOT EXISTS " + tableName_Warenkorb + " (_id INTEGER, Zeit VARCHAR," + " Bildpfad VARCHAR, Name VARCHAR, Zusatz VARCHAR," + " Strasse VARCHAR, Plz VARCHAR, Stadt VARCHAR, Land VARCHAR, Ac VARCHAR, "
-				+ " Grusstext VARCHAR, Textcolor VARCHAR, Adresscolor VARCHAR, " + " Adressformat VARCHAR, Fonttype VARCHAR, Bildpfadbackside VARCHAR, "
-				+ " Textsize VARCHAR, Format VARCHAR, Spacing VARCHAR, Signaturbildpfad VARCHAR, " + " SigX VARCHAR, SigY VARCHAR, Thumb VARCHAR);");
 
 		DB.execSQL("INSERT INTO " + tableName_Warenkorb
 				+ "(_id, Zeit, Bildpfad, Name, Zusatz, Strasse, Plz, Stadt, Land, Ac, Grusstext, Textcolor, Adresscolor, Adressformat, Fonttype, Bildpfadbackside, Textsize, Format, Spacing, Signaturbildpfad, SigX, SigY, Thumb) "

@@ -314,7 +314,13 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 				
 			// A group row has the form Name#Zeit#Thumb#_id. The Laden and Loschen buttons read
 			// tokens 1, 2 and 4 back out of groups_list by position.
-			Group = c.getString(c.getColumnIndex("Name")) + "#" +
+			// An empty name would be dropped by StringTokenizer like an empty thumb, so it is
+			// shown as "..." as in the child rows.
+			String gName = c.getString(c.getColumnIndex("Name"));
+			if (gName.equals("")) {
+				gName = "...";
+			}
+			Group = gName + "#" +
 					c.getString(c.getColumnIndex("Zeit")) + "#" +
 					Bildpfad + "#" +
 					c.getString(c.getColumnIndex("_id"));
@@ -1162,7 +1168,12 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 	if (bild.exists()){
 		CopyFiles.copy(bild,f,"WK.LoadFrontImage");
 	} else {
-		myToast(getResources().getString(R.string.nodata),2);
+		// Toasts must be shown on the UI thread
+		runOnUiThread(new Runnable() {
+			public void run() {
+				myToast(getResources().getString(R.string.nodata),2);
+			}
+		});
 	}
 		
 	if (Selnonia.textformat.equals("bild")) {
