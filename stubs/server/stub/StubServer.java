@@ -83,24 +83,131 @@ public class StubServer {
 	static void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+		byte[] request = ex.getRequestBody().readAllBytes();
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			q.putAll(query(new String(request, StandardCharsets.UTF_8)));
+		}
 		byte[] body;
 		int status = 200;
 		try {
-			body = answer(path, q);
+			body = answer(ex, path, q, type, request);
 		} catch (Exception e) {
+			e.printStackTrace();
 			body = null;
 		}
-		if (body == null) {
+		if (ex.getResponseHeaders().containsKey("Location")) {
+			status = 302;
+		} else if (body == null) {
 			status = 404;
 			body = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
 		}
-		ex.sendResponseHeaders(status, body.length);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
 	}
 
-	static byte[] answer(String path, Map<String, String> q) throws Exception {
+	/** An uploaded order: its global fields and its cards, each a map of text and file parts. */
+	public static class Order {
+		public Map<String, Object> fields = new HashMap<>();
+		public java.util.List<Map<String, Object>> cards = new java.util.ArrayList<>();
+		public boolean paid;
+	}
+
+	public static Map<String, Order> orders = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** The payment service's confirmation, which only a test can give: the order is paid. */
+	public static void markPaid(String authcode) {
+		orders.get(authcode).paid = true;
+	}
+
+	/** The parts of a multipart/form-data body: text parts as String, file parts as byte[]. */
+	static Map<String, Object> multipart(String type, byte[] body) {
+		Map<String, Object> parts = new HashMap<>();
+		byte[] delimiter = ("\r\n--" + type.replaceAll(".*boundary=([^;]+).*", "$1")).getBytes(StandardCharsets.ISO_8859_1);
+		byte[] all = new byte[body.length + 2];
+		all[0] = '\r';
+		all[1] = '\n';
+		System.arraycopy(body, 0, all, 2, body.length);
+		int start = indexOf(all, delimiter, 0);
+		while (start >= 0) {
+			int from = start + delimiter.length + 2;
+			int end = indexOf(all, delimiter, from);
+			if (end < 0) {
+				break;
+			}
+			int split = indexOf(all, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), from);
+			String head = new String(all, from, split - from, StandardCharsets.ISO_8859_1);
+			byte[] content = java.util.Arrays.copyOfRange(all, split + 4, end);
+			java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			name.find();
+			parts.put(name.group(1), head.contains("filename=") ? content : new String(content, StandardCharsets.UTF_8));
+			start = end;
+		}
+		return parts;
+	}
+
+	static int indexOf(byte[] data, byte[] what, int from) {
+		outer: for (int i = from; i <= data.length - what.length; i++) {
+			for (int j = 0; j < what.length; j++) {
+				if (data[i + j] != what[j]) {
+					continue outer;
+				}
+			}
+			return i;
+		}
+		return -1;
+	}
+
+	/** Splits an upload into its global fields and its cards by their suffixes 0, 1, 2 ... */
+	static Order order(Map<String, Object> parts) {
+		Order order = new Order();
+		Object image = null;
+		for (Map.Entry<String, Object> e : parts.entrySet()) {
+			if (!e.getKey().matches(".*\\d")) {
+				order.fields.put(e.getKey(), e.getValue());
+			}
+		}
+		for (int i = 0; parts.containsKey("signaturcheck" + i); i++) {
+			Map<String, Object> card = new HashMap<>();
+			for (Map.Entry<String, Object> e : parts.entrySet()) {
+				if (e.getKey().matches("\\D+" + i)) {
+					card.put(e.getKey().substring(0, e.getKey().length() - ("" + i).length()), e.getValue());
+				}
+			}
+			image = card.containsKey("image") ? card.get("image") : image;
+			card.put("image", image);
+			order.cards.add(card);
+		}
+		return order;
+	}
+
+	static String page(String title, String text) {
+		return "<html><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
+	}
+
+	static byte[] answer(HttpExchange ex, String path, Map<String, String> q, String type, byte[] request) throws Exception {
+		if (path.endsWith("/beta-getpostcards30.php")) {
+			String authcode = Long.toHexString(Double.doubleToLongBits(Math.random()));
+			orders.put(authcode, order(multipart(type, request)));
+			return authcode.getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.endsWith("/payment.php")) {
+			Order order = orders.get(q.get("authcode"));
+			if (order == null) {
+				return page("Bezahlung", "Unbekannte Bestellung").getBytes(StandardCharsets.UTF_8);
+			}
+			if (order.paid) {
+				ex.getResponseHeaders().set("Location",
+						"http://www.app-server.example/apps/android/paid.php?status=paid&authcode=" + q.get("authcode"));
+				return new byte[0];
+			}
+			return page("Bezahlung", order.cards.size() + " Karten, noch nicht bezahlt").getBytes(StandardCharsets.UTF_8);
+		}
+		if (path.endsWith("/paid.php")) {
+			return page("Danke", "Bezahlt").getBytes(StandardCharsets.UTF_8);
+		}
 		if (path.endsWith("/spenliste.php")) {
 			JSONArray list = new JSONArray();
 			for (String model : lines("spenliste.txt")) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -15,10 +16,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import de.Selnonia.Archiv.Archiv;
+import de.Selnonia.DB.DBHelperLogin;
 import de.Selnonia.DB.SaveDataArchiv;
 import de.Selnonia.Hilfe.Support;
 import de.Selnonia.Note.R;
 import de.Selnonia.Settings.Settings;
+import de.Selnonia.SundB.Bezahlen;
+import de.Selnonia.SundB.Senden;
 import de.Selnonia.Warenkorb.Warenkorb;
 
 import java.io.File;
@@ -56,7 +60,7 @@ public class Selnonia extends Activity {
 	public static String thumb, bildpfad;
 
 	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4, RUCKSEITE_AUTO = 5, RUCKSEITE = 6,
-			SPEICHERN = 7, WARENKORB = 8;
+			SPEICHERN = 7, WARENKORB = 8, SENDEN = 9, BEZAHLEN = 10, FERTIG = 11;
 
 	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_adresse,
 			R.drawable.icon_turn, R.drawable.icon_save, R.drawable.icon_shoppingcart, R.drawable.icon_load,
@@ -82,6 +86,11 @@ public class Selnonia extends Activity {
 		if (savedInstanceState == null) {
 			neueKarte();
 			startActivityForResult(new Intent(this, Start.class), START);
+		}
+		if (savedInstanceState == null && getIntent().hasExtra("extendedTitle")) {
+			new AlertDialog.Builder(this).setTitle(getIntent().getStringExtra("extendedTitle"))
+					.setMessage(getIntent().getStringExtra("extendedText")).setPositiveButton(R.string.ok, null).show();
+			startActivity(new Intent(this, StatusbarNotificator.class).putExtra("aktion", "clear"));
 		}
 
 		setContentView(R.layout.selnonia_main);
@@ -225,6 +234,19 @@ public class Selnonia extends Activity {
 		startActivityForResult(new Intent(this, SaveDataArchiv.class), SPEICHERN);
 	}
 
+	/** User, password and name of the signed-in customer; "" each when nobody is signed in. */
+	public static String[] login(Context context) {
+		String[] login = { "", "", "" };
+		DBHelperLogin dbHelper = new DBHelperLogin(context);
+		Cursor c = dbHelper.getReadableDatabase().rawQuery("SELECT User, Pass, Username FROM login", null);
+		if (c.moveToFirst()) {
+			login = new String[] { c.getString(0), c.getString(1), c.getString(2) };
+		}
+		c.close();
+		dbHelper.close();
+		return login;
+	}
+
 	static String extra(Intent data, String key, String wert) {
 		return data.hasExtra(key) ? data.getStringExtra(key) : wert;
 	}
@@ -274,6 +296,33 @@ public class Selnonia extends Activity {
 		}
 		if (requestCode == WARENKORB && data != null && "NEUE".equals(data.getStringExtra("AKTION"))) {
 			neueKarte();
+		}
+		if (requestCode == WARENKORB && data != null && "SENDEN".equals(data.getStringExtra("AKTION"))) {
+			startActivityForResult(new Intent(this, Senden.class), SENDEN);
+		}
+		if (requestCode == SENDEN && resultCode == RESULT_OK) {
+			if ("TRUE".equals(data.getStringExtra("fehler"))) {
+				new AlertDialog.Builder(this).setTitle(R.string.send_fail_title).setMessage(R.string.send_fail_dialog)
+						.setPositiveButton(R.string.ok, null).show();
+			} else {
+				String[] login = login(this);
+				Intent i = new Intent(this, Bezahlen.class);
+				i.putExtra("authcode", data.getStringExtra("authcode"));
+				i.putExtra("user", login[0]);
+				i.putExtra("pass", login[1]);
+				startActivityForResult(i, BEZAHLEN);
+			}
+		}
+		if (requestCode == BEZAHLEN && resultCode == RESULT_OK && "ok".equals(data.getStringExtra("aktion"))) {
+			startActivityForResult(new Intent(this, Fertig.class), FERTIG);
+		}
+		if (requestCode == FERTIG) {
+			Intent i = new Intent(this, StatusbarNotificator.class);
+			i.putExtra("aktion", "go");
+			i.putExtra("title", getString(R.string.noti_titel));
+			i.putExtra("text", getString(R.string.noti_text));
+			i.putExtra("detail", getString(R.string.noti_detail));
+			startActivity(i);
 		}
 		if (requestCode == AUSWAHL && resultCode == RESULT_OK) {
 			WHAT = data.getStringExtra("auswahl");

@@ -57,9 +57,14 @@ public abstract class AppTest {
 		shadowOf(parent).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
+	/** Hands the finished child's result to the parent that started it for a result. */
+	public static void giveResult(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
 	/** Launches the next activity the parent started for a result. */
 	public static <T extends Activity> T next(Activity parent) throws Exception {
-		return launch(shadowOf(parent).peekNextStartedActivityForResult().intent);
+		return launch(shadowOf(parent).getNextStartedActivityForResult().intent);
 	}
 
 	/** Starts the app from its launcher and runs the splash until the hub shows its menu. */

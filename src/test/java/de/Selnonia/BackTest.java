@@ -169,7 +169,7 @@ public class BackTest extends AppTest {
 		picker.findViewById(R.id.picker_button_accept).performClick();
 		rb.findViewById(R.id.Fertig).performClick();
 		waitFor(rb::isFinishing);
-		giveResult(hub, shadowOf(hub).getNextStartedActivityForResult(), rb);
+		giveResult(hub, rb);
 		assertEquals("pacifico", Selnonia.fonttype);
 		assertEquals("center", Selnonia.format);
 		assertEquals("#ff0000", Selnonia.textcolor);

@@ -47,13 +47,11 @@ public class BildTest extends AppTest {
 		l.performItemClick(null, position, position);
 	}
 
-	/** Runs the template screens up to the template list of the category at that position. */
-	static Vorlage templates(Bild bild, int category) throws Exception {
-		Vorlage vorlage = next(bild);
-		IntentForResult katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
-		VorlageKategorie kat = launch(katRequest.intent);
+	/** Picks the category at that position in the categories the template screen opened. */
+	static Vorlage templates(Vorlage vorlage, int category) throws Exception {
+		VorlageKategorie kat = next(vorlage);
 		pick(kat, category);
-		giveResult(vorlage, katRequest, kat);
+		giveResult(vorlage, kat);
 		return vorlage;
 	}
 
@@ -62,7 +60,7 @@ public class BildTest extends AppTest {
 		Selnonia hub = startApp();
 		Bild bild = bild(hub, 2);
 		assertEquals("ID_VORLAGE", Selnonia.Was);
-		Vorlage vorlage = templates(bild, 1);
+		Vorlage vorlage = templates(next(bild), 1);
 		waitFor(() -> ((ListView) vorlage.findViewById(R.id.list)).getAdapter() != null);
 		ListView list = (ListView) vorlage.findViewById(R.id.list);
 		assertEquals(1, list.getAdapter().getCount());
@@ -74,12 +72,9 @@ public class BildTest extends AppTest {
 		vorlage.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(VorlageKategorie.class.getName(),
 				shadowOf(vorlage).peekNextStartedActivityForResult().intent.getComponent().getClassName());
-		shadowOf(vorlage).getNextStartedActivityForResult();
-
-		Vorlage second = templates(bild, 0);
-		pick(second, 1);
-		IntentForResult request = shadowOf(bild).getNextStartedActivityForResult();
-		giveResult(bild, request, second);
+		templates(vorlage, 0);
+		pick(vorlage, 1);
+		giveResult(bild, vorlage);
 		waitFor(bild::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(bild).getResultCode());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/vorlagen/Geburtstag/geburtstag02.png").toPath()),
@@ -92,7 +87,7 @@ public class BildTest extends AppTest {
 		Vorlage vorlage = next(bild);
 		IntentForResult katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
 		shadowOf(vorlage).receiveResult(katRequest.intent, Activity.RESULT_CANCELED, null);
-		giveResult(bild, shadowOf(bild).getNextStartedActivityForResult(), vorlage);
+		giveResult(bild, vorlage);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(bild).getResultCode());
 		assertEquals("abbruch", shadowOf(bild).getResultIntent().getStringExtra("info"));
 	}
@@ -100,10 +95,10 @@ public class BildTest extends AppTest {
 	@Test
 	public void downloadWithServerDownOffersTheLog() throws Exception {
 		Bild bild = bild(startApp(), 2);
-		Vorlage vorlage = templates(bild, 0);
+		Vorlage vorlage = templates(next(bild), 0);
 		pick(vorlage, 0);
 		StubServer.stop();
-		giveResult(bild, shadowOf(bild).getNextStartedActivityForResult(), vorlage);
+		giveResult(bild, vorlage);
 		waitFor(bild::isFinishing);
 		assertEquals(SupportLog.class.getName(), shadowOf(bild).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -37,8 +37,14 @@ public class CartTest extends AppTest {
 
 	/** Makes a card with a front picture and saves it through the hub's cart entry. */
 	static Warenkorb saveCard(Selnonia hub, String datum, String name, boolean archive, int colour) throws Exception {
+		return saveCard(hub, datum, name, archive, colour, "Standard");
+	}
+
+	static Warenkorb saveCard(Selnonia hub, String datum, String name, boolean archive, int colour, String adressformat)
+			throws Exception {
 		Selnonia.neueKarte();
 		Selnonia.datum = datum;
+		Selnonia.adressformat = adressformat;
 		Bitmap front = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
 		front.eraseColor(colour);
 		front.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Selnonia.ImageFile));
@@ -89,7 +95,7 @@ public class CartTest extends AppTest {
 				.findViewById(R.id.a_Bild);
 		assertNotNull(thumb.getDrawable());
 		cart.findViewById(R.id.Neue).performClick();
-		giveResult(hub, shadowOf(hub).getNextStartedActivityForResult(), cart);
+		giveResult(hub, cart);
 		assertEquals("", Selnonia.name);
 		assertNotEquals("20261201_110000", Selnonia.datum);
 
