@@ -183,11 +183,140 @@ public class StubServer {
 		return order;
 	}
 
+	/** The customer accounts by e-mail, read from konten.json when first needed. */
+	static JSONObject konten;
+
+	/** Forgets the accounts' changes: they are read anew from the data folder. */
+	public static synchronized void reset() {
+		konten = null;
+	}
+
+	/** A field of the account with that e-mail. */
+	public static synchronized String konto(String email, String key) throws Exception {
+		konto(Map.of());
+		return konten.getJSONObject(email).getString(key);
+	}
+
+	static synchronized JSONObject konto(Map<String, String> q) throws Exception {
+		if (konten == null) {
+			konten = new JSONObject(new String(Files.readAllBytes(new File(data, "konten.json").toPath()), StandardCharsets.UTF_8));
+		}
+		JSONObject konto = konten.optJSONObject(q.getOrDefault("m", ""));
+		return konto != null && konto.optString("pass").equals(q.get("p")) ? konto : null;
+	}
+
+	/** Top-ups the payment service has confirmed, by e-mail: only a test's own call adds one. */
+	static Map<String, Boolean> aufgeladen = new java.util.concurrent.ConcurrentHashMap<>();
+
+	public static void markTopupPaid(String email) {
+		aufgeladen.put(email, true);
+	}
+
+	static double euro(String betrag) {
+		return Double.parseDouble(betrag.replace("&euro;", "").replace(",", "."));
+	}
+
+	static byte[] text(String s) {
+		return s.getBytes(StandardCharsets.UTF_8);
+	}
+
+	static byte[] account(HttpExchange ex, String path, Map<String, String> q, String type, byte[] request) throws Exception {
+		Map<String, Object> parts = type != null && type.startsWith("multipart/") ? multipart(type, request) : new HashMap<>();
+		if (path.endsWith("/userlogin.php")) {
+			JSONObject konto = konto(Map.of("m", "" + parts.get("email"), "p", "" + parts.get("pass")));
+			return text(konto == null ? "FALSE" : konto.getString("vorname") + " " + konto.getString("nachname"));
+		}
+		if (path.endsWith("/account.php") && "register".equals(q.get("func"))) {
+			konto(q);
+			konten.put(q.get("email"), new JSONObject().put("pass", q.get("pass")).put("vorname", q.get("vorname"))
+					.put("nachname", q.get("nachname")).put("email", q.get("email")).put("guthaben", "0,00")
+					.put("transaktionen", new JSONArray()));
+			return text(page("Registriert", "Dein Konto ist angelegt."));
+		}
+		if (path.endsWith("/account.php") && "newaccount".equals(q.get("func"))) {
+			return text(page("Registrieren", "<form method=\"post\" action=\"account.php?func=register\">"
+					+ "<input name=\"vorname\"><input name=\"nachname\"><input name=\"email\"><input name=\"pass\">"
+					+ "<input type=\"submit\"></form>"));
+		}
+		JSONObject konto = konto(q);
+		if (path.endsWith("/account.php")) {
+			return text(konto == null ? page("Konto", "Anmelden oder <a href=\"account.php?func=newaccount\">registrieren</a>."
+					+ " Passwort vergessen? Gib deine E-Mail-Adresse ein.")
+					: page("Konto", konto.getString("vorname") + ", Guthaben " + konto.getString("guthaben")
+							+ " <a href=\"account.php?func=logout\">Abmelden</a>"));
+		}
+		if (path.endsWith("/passwortaendern.php")) {
+			konto = konten.optJSONObject(q.getOrDefault("m", ""));
+			if (konto == null || !konto.getString("pass").equals(parts.get("palt"))) {
+				return text("Das alte Passwort ist falsch.");
+			}
+			if (!parts.get("pneu1").equals(parts.get("pneu2")) || "".equals(parts.get("pneu1"))) {
+				return text("Die neuen Passw&ouml;rter stimmen nicht &uuml;berein.");
+			}
+			konto.put("pass", parts.get("pneu1"));
+			return text("TRUE");
+		}
+		if (konto == null) {
+			return text("FALSE");
+		}
+		if (path.endsWith("/userdaten.php")) {
+			JSONObject k = new JSONObject();
+			for (String key : new String[] { "kundennummer", "letzterlogin", "guthaben" }) {
+				k.put(key, konto.getString(key));
+			}
+			return json(new JSONObject().put("kundendaten", new JSONArray().put(k)));
+		}
+		if (path.endsWith("/kontaktdaten.php") && "change".equals(q.get("function"))) {
+			for (String key : new String[] { "strasse", "plz", "stadt", "land", "inhaber", "konto", "blz" }) {
+				konto.put(key, parts.get(key + "neu"));
+			}
+			konto.put("gutschein", parts.get("gutscheincode"));
+			if (parts.containsKey("newsletterneu")) {
+				konto.put("newsletter", "1".equals(parts.get("newsletterneu")) ? "ja" : "nein");
+			}
+			return text("TRUE");
+		}
+		if (path.endsWith("/kontaktdaten.php")) {
+			JSONObject k = new JSONObject();
+			for (String key : new String[] { "vorname", "nachname", "email", "strasse", "plz", "stadt", "land", "gutschein",
+					"gutscheinstatus", "newsletter", "inhaber", "konto", "blz", "bank" }) {
+				k.put(key, konto.optString(key));
+			}
+			return json(new JSONObject().put("kundendaten", new JSONArray().put(k)));
+		}
+		if (path.endsWith("/transaktionen.php")) {
+			JSONArray list = new JSONArray();
+			JSONArray t = konto.getJSONArray("transaktionen");
+			for (int i = 0; i < t.length(); i++) {
+				list.put(new JSONObject(t.getJSONObject(i).toString()).put("icon", "http://www.cardservice.example/aufladung.png"));
+			}
+			return json(new JSONObject().put("transaktionen", list));
+		}
+		if (path.endsWith("/guthabenaufladen.php")) {
+			if (aufgeladen.remove(q.get("m")) != null) {
+				konto.put("guthaben", String.format(java.util.Locale.GERMANY, "%.2f", euro(konto.getString("guthaben")) + euro(q.get("betrag"))));
+				konto.getJSONArray("transaktionen").put(new JSONObject().put("typ", "Aufladung").put("status", "bezahlt")
+						.put("datum", new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()))
+						.put("betrag", q.get("betrag") + "&euro;"));
+				ex.getResponseHeaders().set("Location", "http://www.cardservice.example/apps/android/useraccount/guthabenaufladen.php?paid=true");
+				return new byte[0];
+			}
+			return text(page("Guthaben aufladen", q.get("betrag") + " &euro;, noch nicht bezahlt"));
+		}
+		return null;
+	}
+
 	static String page(String title, String text) {
 		return "<html><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
 	}
 
 	static byte[] answer(HttpExchange ex, String path, Map<String, String> q, String type, byte[] request) throws Exception {
+		if (path.contains("/useraccount/") || path.endsWith("/account.php")) {
+			return account(ex, path, q, type, request);
+		}
+		if (path.equals("/aufladung.png")) {
+			return Files.readAllBytes(new File(data, "aufladung.png").toPath());
+		}
 		if (path.endsWith("/beta-getpostcards30.php")) {
 			String authcode = Long.toHexString(Double.doubleToLongBits(Math.random()));
 			orders.put(authcode, order(multipart(type, request)));

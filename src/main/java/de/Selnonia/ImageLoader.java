@@ -1,5 +1,6 @@
 package de.Selnonia;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -26,6 +27,13 @@ public class ImageLoader {
 	Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	ExecutorService executorService = Executors.newFixedThreadPool(3);
 	Handler handler = new Handler(Looper.getMainLooper());
+
+	public ImageLoader() {
+	}
+
+	/** The context is not needed: the images come from the web. */
+	public ImageLoader(Context context) {
+	}
 
 	public void DisplayImage(final String url, final ImageView imageView) {
 		imageViews.put(imageView, url);

@@ -19,6 +19,10 @@ import de.Selnonia.Archiv.Archiv;
 import de.Selnonia.DB.DBHelperLogin;
 import de.Selnonia.DB.SaveDataArchiv;
 import de.Selnonia.Hilfe.Support;
+import de.Selnonia.Login.Kundenbereich;
+import de.Selnonia.Login.KundenbereichV2;
+import de.Selnonia.Login.Login;
+import de.Selnonia.Login.RegistrierenV2;
 import de.Selnonia.Note.R;
 import de.Selnonia.Settings.Settings;
 import de.Selnonia.SundB.Bezahlen;
@@ -60,11 +64,11 @@ public class Selnonia extends Activity {
 	public static String thumb, bildpfad;
 
 	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4, RUCKSEITE_AUTO = 5, RUCKSEITE = 6,
-			SPEICHERN = 7, WARENKORB = 8, SENDEN = 9, BEZAHLEN = 10, FERTIG = 11;
+			SPEICHERN = 7, WARENKORB = 8, SENDEN = 9, BEZAHLEN = 10, FERTIG = 11, LOGIN = 12;
 
 	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_adresse,
 			R.drawable.icon_turn, R.drawable.icon_save, R.drawable.icon_shoppingcart, R.drawable.icon_load,
-			R.drawable.icon_vorlage, R.drawable.icon_settings,
+			R.drawable.icon_kundenkonto, R.drawable.icon_vorlage, R.drawable.icon_settings,
 			R.drawable.icon_info, R.drawable.icon_email };
 
 	@Override
@@ -115,6 +119,9 @@ public class Selnonia extends Activity {
 					break;
 				case R.drawable.icon_turn:
 					startActivityForResult(new Intent(Selnonia.this, RuckseiteBild_auto.class), RUCKSEITE_AUTO);
+					break;
+				case R.drawable.icon_kundenkonto:
+					konto();
 					break;
 				case R.drawable.icon_vorlage:
 					startActivityForResult(new Intent(Selnonia.this, Auswahl.class), AUSWAHL);
@@ -234,6 +241,18 @@ public class Selnonia extends Activity {
 		startActivityForResult(new Intent(this, SaveDataArchiv.class), SPEICHERN);
 	}
 
+	/**
+	 * Opens the customer account with the signed-in customer, if any.
+	 */
+	public void konto() {
+		String[] login = login(this);
+		Intent i = new Intent(this, Login.class);
+		i.putExtra("user", login[0]);
+		i.putExtra("pass", login[1]);
+		i.putExtra("username", login[2]);
+		startActivityForResult(i, LOGIN);
+	}
+
 	/** User, password and name of the signed-in customer; "" each when nobody is signed in. */
 	public static String[] login(Context context) {
 		String[] login = { "", "", "" };
@@ -323,6 +342,22 @@ public class Selnonia extends Activity {
 			i.putExtra("text", getString(R.string.noti_text));
 			i.putExtra("detail", getString(R.string.noti_detail));
 			startActivity(i);
+		}
+		if (requestCode == LOGIN && data != null) {
+			String info = data.getStringExtra("info");
+			Intent i = null;
+			if ("ok".equals(info)) {
+				i = new Intent(this, Kundenbereich.class).putExtra("username", data.getStringExtra("username"));
+			}
+			if ("reg".equals(info)) {
+				i = new Intent(this, RegistrierenV2.class);
+			}
+			if ("newpass".equals(info)) {
+				i = new Intent(this, KundenbereichV2.class);
+			}
+			if (i != null) {
+				startActivity(i.putExtra("user", data.getStringExtra("user")).putExtra("pass", data.getStringExtra("pass")));
+			}
 		}
 		if (requestCode == AUSWAHL && resultCode == RESULT_OK) {
 			WHAT = data.getStringExtra("auswahl");

@@ -28,6 +28,7 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		StubServer.start();
+		StubServer.reset();
 	}
 
 	/** Builds and shows the activity the intent names. */

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.Selnonia.ImageLoader;
 import de.Selnonia.Note.R;
 
 public class LazyAdapter extends BaseAdapter {
