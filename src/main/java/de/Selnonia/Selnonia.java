@@ -24,6 +24,8 @@ import de.Selnonia.Login.KundenbereichV2;
 import de.Selnonia.Login.Login;
 import de.Selnonia.Login.RegistrierenV2;
 import de.Selnonia.Note.R;
+import de.Selnonia.SPen.SpenAdresse;
+import de.Selnonia.SPen.SpenText;
 import de.Selnonia.Settings.Settings;
 import de.Selnonia.SundB.Bezahlen;
 import de.Selnonia.SundB.Senden;
@@ -64,7 +66,7 @@ public class Selnonia extends Activity {
 	public static String thumb, bildpfad;
 
 	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4, RUCKSEITE_AUTO = 5, RUCKSEITE = 6,
-			SPEICHERN = 7, WARENKORB = 8, SENDEN = 9, BEZAHLEN = 10, FERTIG = 11, LOGIN = 12;
+			SPEICHERN = 7, WARENKORB = 8, SENDEN = 9, BEZAHLEN = 10, FERTIG = 11, LOGIN = 12, STIFT = 13;
 
 	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_adresse,
 			R.drawable.icon_turn, R.drawable.icon_save, R.drawable.icon_shoppingcart, R.drawable.icon_load,
@@ -112,10 +114,18 @@ public class Selnonia extends Activity {
 					bildwahl();
 					break;
 				case R.drawable.icon_edit:
-					text();
+					stift(SpenText.class, new Runnable() {
+						public void run() {
+							text();
+						}
+					});
 					break;
 				case R.drawable.icon_adresse:
-					adresse();
+					stift(SpenAdresse.class, new Runnable() {
+						public void run() {
+							adresse();
+						}
+					});
 					break;
 				case R.drawable.icon_turn:
 					startActivityForResult(new Intent(Selnonia.this, RuckseiteBild_auto.class), RUCKSEITE_AUTO);
@@ -169,6 +179,26 @@ public class Selnonia extends Activity {
 		ImageFile = new File(CachePath, "bild.jpg");
 		ImageFilePath = ImageFile.getPath();
 		startActivityForResult(new Intent(this, Bild.class), BILD);
+	}
+
+	/**
+	 * On an S Pen device asks whether to write by pen or by keyboard; elsewhere takes the keyboard.
+	 */
+	public void stift(final Class<?> spen, final Runnable tastatur) {
+		if (!SamsungCheck.isSpen(this)) {
+			tastatur.run();
+			return;
+		}
+		new AlertDialog.Builder(this).setTitle(R.string.stift_text_titel).setMessage(R.string.stift_text_dialog)
+				.setPositiveButton(R.string.stift_stift, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						startActivityForResult(new Intent(Selnonia.this, spen), STIFT);
+					}
+				}).setNegativeButton(R.string.stift_tastatur, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						tastatur.run();
+					}
+				}).show();
 	}
 
 	public void text() {

@@ -53,7 +53,7 @@ public class TextTest extends AppTest {
 		idle(0);
 	}
 
-	static void stroke(Surface surface, float x1, float y, float x2) {
+	static void stroke(android.view.View surface, float x1, float y, float x2) {
 		long t = SystemClock.uptimeMillis();
 		surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y, 0));
 		surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, y, 0));
