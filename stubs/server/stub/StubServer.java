@@ -344,16 +344,17 @@ public class StubServer {
 			}
 			return json(new JSONObject().put("geraete", list));
 		}
-		if (path.endsWith("/vorlagen-kat.php")) {
+		if (path.endsWith("/vorlagen-kat.php") || path.endsWith("/effekte-kategorien.php")) {
 			JSONArray list = new JSONArray();
-			for (File kat : sorted(new File(data, "vorlagen"))) {
+			for (File kat : sorted(new File(data, path.endsWith("/vorlagen-kat.php") ? "vorlagen" : "rahmen"))) {
 				list.put(new JSONObject().put("kat", kat.getName()).put("bild", VORLAGE + sorted(kat)[0].getName()));
 			}
 			return json(new JSONObject().put("kategorien", list));
 		}
 		if (path.endsWith("/vorlagen-uebergeben.php")) {
 			JSONArray list = new JSONArray();
-			for (File v : sorted(new File(data, "vorlagen/" + q.get("kat")))) {
+			File kat = new File(data, "vorlagen/" + q.get("kat"));
+			for (File v : sorted(kat.isDirectory() ? kat : new File(data, "rahmen/" + q.get("kat")))) {
 				list.put(new JSONObject().put("id", v.getName()).put("bildpfad", VORLAGE + v.getName()));
 			}
 			return json(new JSONObject().put("vorlagen", list));
@@ -373,7 +374,9 @@ public class StubServer {
 			return json(new JSONObject().put("textvorlagen", list));
 		}
 		if (path.startsWith("/vorlagen/0300-") || path.startsWith("/vorlagen/1200-")) {
-			for (File kat : sorted(new File(data, "vorlagen"))) {
+			java.util.List<File> kats = new java.util.ArrayList<>(java.util.Arrays.asList(sorted(new File(data, "vorlagen"))));
+			kats.addAll(java.util.Arrays.asList(sorted(new File(data, "rahmen"))));
+			for (File kat : kats) {
 				File v = new File(kat, path.substring(15));
 				if (v.isFile()) {
 					return Files.readAllBytes(v.toPath());

@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 
-	MemoryCache memoryCache = new MemoryCache();
+	protected MemoryCache memoryCache = new MemoryCache();
 	Map<ImageView, String> imageViews = Collections.synchronizedMap(new WeakHashMap<ImageView, String>());
 	ExecutorService executorService = Executors.newFixedThreadPool(3);
 	Handler handler = new Handler(Looper.getMainLooper());
@@ -58,7 +58,7 @@ public class ImageLoader {
 		});
 	}
 
-	Bitmap getBitmap(String url) {
+	protected Bitmap getBitmap(String url) {
 		try {
 			InputStream is = new URL(url).openStream();
 			Bitmap bitmap = BitmapFactory.decodeStream(is);

@@ -30,6 +30,7 @@ import de.Selnonia.Settings.Settings;
 import de.Selnonia.SundB.Bezahlen;
 import de.Selnonia.SundB.Senden;
 import de.Selnonia.Warenkorb.Warenkorb;
+import de.Selnonia.layer.DragActivity;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -65,8 +66,11 @@ public class Selnonia extends Activity {
 	public static String textsize, format, spacing, signaturbildpfad, SigX, SigY;
 	public static String thumb, bildpfad;
 
+	/** The front's background colour as the front editor last returned it. */
+	private static String backpaint = "#FFFFFF";
+
 	static final int START = 1, AUSWAHL = 2, BILD = 3, TEXT = 4, RUCKSEITE_AUTO = 5, RUCKSEITE = 6,
-			SPEICHERN = 7, WARENKORB = 8, SENDEN = 9, BEZAHLEN = 10, FERTIG = 11, LOGIN = 12, STIFT = 13;
+			SPEICHERN = 7, WARENKORB = 8, SENDEN = 9, BEZAHLEN = 10, FERTIG = 11, LOGIN = 12, STIFT = 13, VORDERSEITE = 14;
 
 	int[] menuicons = { R.drawable.icon_import, R.drawable.icon_edit, R.drawable.icon_adresse,
 			R.drawable.icon_turn, R.drawable.icon_save, R.drawable.icon_shoppingcart, R.drawable.icon_load,
@@ -388,6 +392,12 @@ public class Selnonia extends Activity {
 			if (i != null) {
 				startActivity(i.putExtra("user", data.getStringExtra("user")).putExtra("pass", data.getStringExtra("pass")));
 			}
+		}
+		if (requestCode == BILD && resultCode == RESULT_OK) {
+			startActivityForResult(new Intent(this, DragActivity.class).putExtra("Backpaint", backpaint), VORDERSEITE);
+		}
+		if (requestCode == VORDERSEITE && resultCode == RESULT_OK) {
+			backpaint = data.getStringExtra("Backpaint");
 		}
 		if (requestCode == AUSWAHL && resultCode == RESULT_OK) {
 			WHAT = data.getStringExtra("auswahl");

@@ -56,6 +56,7 @@ import android.widget.Toast;
 
 import de.Selnonia.Bild;
 import de.Selnonia.ConCheck.Connection;
+import de.Selnonia.Cache.Clear;
 import de.Selnonia.Hilfe.HelpAction;
 import de.Selnonia.Hilfe.SupportLog;
 import de.Selnonia.Hilfe.Textfile;
@@ -415,7 +416,9 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
                 dialog_blur.setContentView(layout);
             	dialog_blur.show();
 			
-            	// The blur runs in chained tasks while the dialog stays open.
+            	// The blur runs in chained tasks while the dialog stays open, counting its
+            	// passes from the start each time.
+            	countblur = 1;
             	new makeBlur().execute();
 		}
 		});
@@ -571,6 +574,8 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
 			// ScaleText exists only after this method has succeeded. Every later text call depends
 			// on it.
 			ScaleText = new ScaleTextView(this);
+			// A long press on the text starts dragging it.
+			ScaleText.setOnLongClickListener(this);
 			mDragLayer.addView(ScaleText);
         }
         catch (Throwable t) {Textfile.logText(t.toString()+"--> ImageScaler.SetImage");abbruch();myToast(getResources().getString(R.string.sorry),2);}
@@ -1113,7 +1118,7 @@ public static int SPenMode = 0;
 
 public void freespace(){
 	ScaleImage.SaveMatrix();
-	Intent i = new Intent(this,freespace.class);
+	Intent i = new Intent(this,Clear.class);
 	i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
   	startActivityForResult(i, FREESPACE);
  }

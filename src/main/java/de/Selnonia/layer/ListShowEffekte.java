@@ -117,7 +117,7 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 		ImageView v = null;
 
 		for (int i = 0; i < count; i++) {
-			v = (ImageView) grid.getChildAt(i);
+			v = (ImageView) grid.getChildAt(i).findViewById(R.id.Bild);
 			((BitmapDrawable) v.getDrawable()).setCallback(null);
 		}
 	}
@@ -188,7 +188,7 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 		LoadedImage[] list = new LoadedImage[count];
 
 		for (int i = 0; i < count; i++) {
-			ImageView v = (ImageView) grid.getChildAt(i);
+			ImageView v = (ImageView) grid.getChildAt(i).findViewById(R.id.Bild);
 			list[i] = new LoadedImage(((BitmapDrawable) v.getDrawable()).getBitmap());
 		}
 
