@@ -7,13 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
  * The card's photo: placed in the frame by DragActivity's factors, zoomed by pinch or by
- * updateScale, moved by one finger; getMatrixBitmap renders the whole card at 1200x800.
+ * updateScale, moved by one finger; getMatrixBitmap renders the card as the layer shows it at
+ * 1200x800.
  */
 public class ScaleImageView extends ImageView {
 
@@ -49,7 +51,7 @@ public class ScaleImageView extends ImageView {
 		Matrix m = new Matrix(getImageMatrix());
 		float[] v = new float[9];
 		m.getValues(v);
-		Bitmap b = ((android.graphics.drawable.BitmapDrawable) getDrawable()).getBitmap();
+		Bitmap b = shown(this);
 		v[Matrix.MTRANS_X] = (DragActivity.absolute_width - b.getWidth() * v[Matrix.MSCALE_X]) / 2;
 		v[Matrix.MTRANS_Y] = (DragActivity.absolute_height - b.getHeight() * v[Matrix.MSCALE_Y]) / 2;
 		m.setValues(v);
@@ -84,13 +86,15 @@ public class ScaleImageView extends ImageView {
 		return true;
 	}
 
-	private static void drawFile(Canvas c, String path) {
-		if (path != null && !path.equals("")) {
-			Bitmap b = BitmapFactory.decodeFile(path);
-			if (b != null) {
-				c.drawBitmap(b, null, new Rect(0, 0, 1200, 800), null);
-			}
+	private static void draw(Canvas c, Bitmap b) {
+		if (b != null) {
+			c.drawBitmap(b, null, new Rect(0, 0, 1200, 800), null);
 		}
+	}
+
+	/** The picture an ImageView of the layer shows, if any. */
+	private static Bitmap shown(ImageView v) {
+		return v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
 	}
 
 	/**
@@ -101,12 +105,12 @@ public class ScaleImageView extends ImageView {
 		Bitmap card = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(card);
 		c.drawColor(DragActivity.backpaint.getColor());
-		drawFile(c, DragActivity.HintergrundbildFilePath);
+		draw(c, shown(DragActivity.BackgroundImage));
 		float k = 1 / DragActivity.view_w_in_p;
 		Matrix m = new Matrix(getImageMatrix());
 		m.postScale(k, k);
-		c.drawBitmap(((android.graphics.drawable.BitmapDrawable) getDrawable()).getBitmap(), m, null);
-		drawFile(c, DragActivity.DragEffekteFilePath);
+		c.drawBitmap(shown(this), m, null);
+		draw(c, shown(DragActivity.FrameImage));
 		if (DragActivity.mText != null && DragActivity.ScaleText.getParent() != null) {
 			Matrix t = new Matrix();
 			t.postTranslate(DragActivity.TextTop, DragActivity.TextLeft);
@@ -114,7 +118,7 @@ public class ScaleImageView extends ImageView {
 			c.drawBitmap(DragActivity.mText, t, null);
 		}
 		if (DragActivity.SPenMode == 1) {
-			drawFile(c, DragActivity.SPenbildFilePath);
+			draw(c, BitmapFactory.decodeFile(DragActivity.SPenbildFilePath));
 		}
 		return card;
 	}
