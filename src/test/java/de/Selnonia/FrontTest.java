@@ -257,4 +257,66 @@ public class FrontTest extends AppTest {
 		save(hub, da);
 		assertEquals(Color.RED, front().getPixel(10, 400));
 	}
+
+	/** Pixels of the photo's middle row that are neither its red nor its blue. */
+	static int blurred() {
+		Bitmap b = DragActivity.mBitmap;
+		int n = 0;
+		for (int x = 0; x < b.getWidth(); x++) {
+			int c = b.getPixel(x, b.getHeight() / 2);
+			n += c != Color.RED && c != Color.BLUE ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void effectFromTheGridAndBlur() throws Exception {
+		Selnonia hub = startApp();
+		DragActivity da = editor(hub);
+		da.findViewById(R.id.Drag_Bildeffekte).performClick();
+		org.robolectric.android.controller.ActivityController<de.Selnonia.layer.ListShowEffekte> effects = org.robolectric.Robolectric
+				.buildActivity(de.Selnonia.layer.ListShowEffekte.class, shadowOf(da).peekNextStartedActivityForResult().intent).setup();
+		android.widget.GridView grid = (android.widget.GridView) effects.get().findViewById(R.id.grid);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 24);
+		idle(500);
+		grid.performItemClick(null, 10, 10);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+		waitFor(effects.get()::isFinishing);
+		effects.pause().stop().destroy();
+		giveResult(da, effects.get());
+		save(hub, da);
+		assertEquals(Color.CYAN, front().getPixel(300, 400));
+		assertEquals(Color.YELLOW, front().getPixel(900, 400));
+
+		da = editor(hub);
+		da.findViewById(R.id.Blur_OK).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		int once = blurred();
+		da.findViewById(R.id.Blur_OK).performClick();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(once > 10);
+		assertTrue(blurred() > once + 4);
+	}
+
+	@Test
+	public void penDrawingOverTheFront() throws Exception {
+		org.robolectric.shadows.ShadowBuild.setModel("GT-N7000");
+		Selnonia hub = startApp();
+		DragActivity da = editor(hub);
+		assertEquals(View.VISIBLE, da.findViewById(R.id.SPaint).getVisibility());
+		da.findViewById(R.id.SPaint).performClick();
+		Activity pen = next(da);
+		View canvas = pen.findViewById(R.id.canvas_view);
+		for (int y = 20; y < 200; y += 10) {
+			TextTest.stroke(canvas, 10, y, 300);
+		}
+		pen.findViewById(R.id.saveBtn).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(pen::isFinishing);
+		giveResult(da, pen);
+		Activity clear = next(da);
+		giveResult(da, clear);
+		save(hub, da);
+		assertTrue(count(front(), 0, 0, 1200, 800, Color.BLACK) > 1000);
+	}
 }
