@@ -169,8 +169,9 @@ public class Selnonia extends Activity {
 	 * Asks for the picture's source and lets Bild bring it into the working file.
 	 */
 	public void bildwahl() {
-		final String[] was = { "ID_AUFNEHMEN", "ID_GALERIE", "ID_VORLAGE" };
-		String[] titel = { getString(R.string.camera), getString(R.string.gallery), getString(R.string.vorlagen) };
+		final String[] was = { "ID_AUFNEHMEN", "ID_GALERIE", "ID_VORLAGE", "ID_FACEBOOK", "ID_INSTAGRAM" };
+		String[] titel = { getString(R.string.camera), getString(R.string.gallery), getString(R.string.vorlagen),
+				getString(R.string.facebook), getString(R.string.instagram) };
 		new AlertDialog.Builder(this).setItems(titel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				bild(was[which]);

@@ -221,7 +221,7 @@ public class Bilder extends Activity
     
 	public void list()
 	{
-
+		setContentView(R.layout.go_list);
 		list=(ListView)findViewById(R.id.list);
 	        // The adapter takes height before width.
 	        adapter=new LazyBilderAdapter(this, thumbs, bilder, hoch, weit);
