@@ -96,7 +96,9 @@ public class StubServer {
 			e.printStackTrace();
 			body = null;
 		}
-		if (ex.getResponseHeaders().containsKey("Location")) {
+		if (ex.getResponseHeaders().containsKey("X-Status")) {
+			status = 400;
+		} else if (ex.getResponseHeaders().containsKey("Location")) {
 			status = 302;
 		} else if (body == null) {
 			status = 404;
@@ -306,11 +308,116 @@ public class StubServer {
 		return null;
 	}
 
+	/** The access tokens the sign-in stand-ins have given out. */
+	static java.util.Set<String> tokens = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+	/** What designer/getimage.php received: the profile fields and the decoded picture. */
+	public static java.util.List<Map<String, Object>> uploads = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	static String token(String prefix) {
+		String token = prefix + Long.toHexString(Double.doubleToLongBits(Math.random()));
+		tokens.add(token);
+		return token;
+	}
+
+	static JSONObject size(JSONObject o, File picture) throws Exception {
+		java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(picture);
+		return o.put("width", image.getWidth()).put("height", image.getHeight());
+	}
+
+	static byte[] error(HttpExchange ex, String message) throws Exception {
+		ex.getResponseHeaders().set("X-Status", "400");
+		return json(new JSONObject().put("error", new JSONObject().put("message", message)));
+	}
+
+	/** Stand-in for Facebook's Graph API and sign-in, from stubs/data/facebook. */
+	static byte[] facebook(HttpExchange ex, String path, Map<String, String> q) throws Exception {
+		File fb = new File(data, "facebook");
+		if (path.equals("/oauth/access_token")) {
+			return text("access_token=" + token("fb"));
+		}
+		if (path.endsWith("/picture")) {
+			String[] id = path.split("/")[1].split("-");
+			return Files.readAllBytes(new File(fb, id[0] + "/" + id[1] + ".png").toPath());
+		}
+		if (!tokens.contains(q.get("access_token"))) {
+			return error(ex, "Invalid OAuth access token");
+		}
+		if (path.equals("/me")) {
+			return Files.readAllBytes(new File(fb, "me.json").toPath());
+		}
+		JSONArray list = new JSONArray();
+		if (path.equals("/me/likes")) {
+			for (String like : lines("facebook/likes.txt")) {
+				list.put(new JSONObject().put("name", like));
+			}
+		} else if (path.equals("/me/albums")) {
+			for (String album : lines("facebook/alben.txt")) {
+				String[] a = album.split(";");
+				JSONObject o = new JSONObject().put("id", a[0]).put("name", a[1]);
+				File[] photos = new File(fb, a[0]).listFiles();
+				if (photos != null && photos.length > 0) {
+					o.put("cover_photo", a[0] + "-" + sorted(new File(fb, a[0]))[0].getName().replace(".png", ""));
+				}
+				list.put(o);
+			}
+		} else if (path.endsWith("/photos")) {
+			String album = path.split("/")[1];
+			File dir = new File(fb, album);
+			for (File photo : dir.isDirectory() ? sorted(dir) : new File[0]) {
+				String id = album + "-" + photo.getName().replace(".png", "");
+				list.put(size(new JSONObject().put("id", id).put("source", "https://graph.facebook.com/" + id + "/picture"), photo));
+			}
+		} else {
+			return null;
+		}
+		return json(new JSONObject().put("data", list));
+	}
+
+	/** Stand-in for Instagram's API and sign-in page, from stubs/data/instagram. */
+	static byte[] instagram(HttpExchange ex, String path, Map<String, String> q) throws Exception {
+		if (path.startsWith("/oauth/authorize")) {
+			ex.getResponseHeaders().set("Location", q.get("redirect_uri") + "#access_token=" + token("ig"));
+			return new byte[0];
+		}
+		if (path.startsWith("/media/")) {
+			return Files.readAllBytes(new File(data, "instagram" + path.substring(6)).toPath());
+		}
+		String folder = path.equals("/v1/users/self/media/recent") ? "eigene" : path.equals("/v1/media/popular") ? "beliebt" : null;
+		if (folder == null) {
+			return null;
+		}
+		if (!tokens.contains(folder.equals("eigene") ? q.get("access_token") : q.get("client_id"))) {
+			return error(ex, "The access_token provided is invalid.");
+		}
+		JSONArray list = new JSONArray();
+		File dir = new File(data, "instagram/" + folder);
+		for (File photo : dir.isDirectory() ? sorted(dir) : new File[0]) {
+			String url = "https://api.instagram.com/media/" + folder + "/" + photo.getName();
+			list.put(new JSONObject().put("images", new JSONObject().put("thumbnail", new JSONObject().put("url", url))
+					.put("standard_resolution", size(new JSONObject().put("url", url), photo))));
+		}
+		return json(new JSONObject().put("data", list));
+	}
+
 	static String page(String title, String text) {
 		return "<html><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
 	}
 
 	static byte[] answer(HttpExchange ex, String path, Map<String, String> q, String type, byte[] request) throws Exception {
+		String host = "" + ex.getRequestHeaders().getFirst("Host");
+		if (host.startsWith("graph.facebook.com")) {
+			return facebook(ex, path, q);
+		}
+		if (host.startsWith("api.instagram.com")) {
+			return instagram(ex, path, q);
+		}
+		if (path.endsWith("/designer/getimage.php")) {
+			Map<String, Object> upload = multipart(type, request);
+			upload.put("image", java.util.Base64.getDecoder().decode((String) upload.get("image")));
+			uploads.add(upload);
+			return text("Bild von " + upload.get("name") + " gespeichert");
+		}
 		if (path.contains("/useraccount/") || path.endsWith("/account.php")) {
 			return account(ex, path, q, type, request);
 		}
