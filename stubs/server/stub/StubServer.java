@@ -24,9 +24,11 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the app's own backend, which can't be had here: answers the app's calls on
- * 127.0.0.1 ports 80 and 443 (stubs/hosts maps the app's host names here) from the files in its
- * data folder (stubs/data) and what the app sends.
+ * Stand-in for the servers the app talks to, which can't be had here: the app's own backend,
+ * the payment pages (billing: unpaid unless a test's own call confirms), Facebook's Graph API and
+ * Instagram's API with their sign-in. It answers on 127.0.0.1 ports 80 and 443 (stubs/hosts maps
+ * the app's host names here) from the files in its data folder (stubs/data) and what the app
+ * sends.
  */
 public class StubServer {
 
