@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import de.Selnonia.Hilfe.Textfile;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collections;
@@ -58,9 +59,14 @@ public class ImageLoader {
 		});
 	}
 
-	protected Bitmap getBitmap(String url) {
+	/** The stream of the picture at that address. */
+	protected InputStream open(String url) throws IOException {
+		return new URL(url).openStream();
+	}
+
+	Bitmap getBitmap(String url) {
 		try {
-			InputStream is = new URL(url).openStream();
+			InputStream is = open(url);
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			return bitmap;

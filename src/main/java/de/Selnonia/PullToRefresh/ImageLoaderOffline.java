@@ -1,12 +1,9 @@
 package de.Selnonia.PullToRefresh;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-
-import de.Selnonia.Hilfe.Textfile;
 import de.Selnonia.ImageLoader;
 import de.Selnonia.Selnonia;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -16,18 +13,7 @@ import java.io.InputStream;
 public class ImageLoaderOffline extends ImageLoader {
 
 	@Override
-	protected Bitmap getBitmap(String path) {
-		if (path.startsWith("http")) {
-			return super.getBitmap(path);
-		}
-		try {
-			InputStream is = Selnonia.mContext.getAssets().open(path);
-			Bitmap bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			return bitmap;
-		} catch (Throwable t) {
-			Textfile.logText(t.toString() + "--> ImageLoaderOffline.getBitmap");
-			return null;
-		}
+	protected InputStream open(String path) throws IOException {
+		return path.startsWith("http") ? super.open(path) : Selnonia.mContext.getAssets().open(path);
 	}
 }
