@@ -232,9 +232,20 @@ public class StubServer {
 		}
 		if (path.endsWith("/account.php") && "register".equals(q.get("func"))) {
 			konto(q);
-			konten.put(q.get("email"), new JSONObject().put("pass", q.get("pass")).put("vorname", q.get("vorname"))
+			int nummer = 0;
+			for (java.util.Iterator<String> it = konten.keys(); it.hasNext();) {
+				nummer = Math.max(nummer, Integer.parseInt(konten.getJSONObject(it.next()).getString("kundennummer")));
+			}
+			JSONObject neu = new JSONObject().put("pass", q.get("pass")).put("vorname", q.get("vorname"))
 					.put("nachname", q.get("nachname")).put("email", q.get("email")).put("guthaben", "0,00")
-					.put("transaktionen", new JSONArray()));
+					.put("kundennummer", "" + (nummer + 1))
+					.put("letzterlogin", new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()))
+					.put("transaktionen", new JSONArray());
+			for (String key : new String[] { "strasse", "plz", "stadt", "land", "gutschein", "gutscheinstatus", "newsletter",
+					"inhaber", "konto", "blz", "bank" }) {
+				neu.put(key, "");
+			}
+			konten.put(q.get("email"), neu);
 			return text(page("Registriert", "Dein Konto ist angelegt."));
 		}
 		if (path.endsWith("/account.php") && "newaccount".equals(q.get("func"))) {

@@ -718,18 +718,18 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 
 // 		Stadt
 		
-         	StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt), Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
+         	StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt)+20, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
          	canvas.translate(0,abstand);
          	stadtLayout.draw(canvas);
 			
 		// AC
-         	StaticLayout acLayout = new StaticLayout(ac, adressPaint, getWeite(ac), Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
+         	StaticLayout acLayout = new StaticLayout(ac, adressPaint, getWeite(ac)+20, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
          	// US order on one line: city, then area code, then ZIP, each 10 px after the previous
          	// one's measured width.
          	canvas.translate(getWeite(stadt)+10,0);
          	acLayout.draw(canvas);
 		// PLZ
-		 		StaticLayout plzLayout = new StaticLayout(plz, adressPaint, getWeite(plz), Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
+		 		StaticLayout plzLayout = new StaticLayout(plz, adressPaint, getWeite(plz)+20, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
 		 		canvas.translate(getWeite(ac)+10,0);
 		 		plzLayout.draw(canvas);
 			
@@ -792,7 +792,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 
 // 		Stadt
 		
-			StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt), Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
+			StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint, getWeite(stadt)+20, Layout.Alignment.ALIGN_NORMAL, 1f, 0, false);
          	canvas.translate(0,abstand);
          	stadtLayout.draw(canvas);
 

@@ -579,17 +579,17 @@ public class RuckseiteBild_auto extends Activity {
 			canvas.translate(0, abstand);
 			strLayout.draw(canvas);
 
-			StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint,getWeite(stadt), Layout.Alignment.ALIGN_NORMAL, 1,0, false);
+			StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint,getWeite(stadt) + 20, Layout.Alignment.ALIGN_NORMAL, 1,0, false);
 			canvas.translate(0, abstand);
 			stadtLayout.draw(canvas);
 
 			// City, ac and postcode share one line, each placed 10 px after the previous ink
 			// width.
-			StaticLayout acLayout = new StaticLayout(ac, adressPaint,getWeite(ac), Layout.Alignment.ALIGN_NORMAL, 1,0, false);
+			StaticLayout acLayout = new StaticLayout(ac, adressPaint,getWeite(ac) + 20, Layout.Alignment.ALIGN_NORMAL, 1,0, false);
 			canvas.translate(getWeite(stadt) + 10, 0);
 			acLayout.draw(canvas);
 
-			StaticLayout plzLayout = new StaticLayout(plz, adressPaint,	getWeite(plz), Layout.Alignment.ALIGN_NORMAL, 1,0, false);
+			StaticLayout plzLayout = new StaticLayout(plz, adressPaint,	getWeite(plz) + 20, Layout.Alignment.ALIGN_NORMAL, 1,0, false);
 			canvas.translate(getWeite(ac) + 10, 0);
 			plzLayout.draw(canvas);
 
@@ -645,7 +645,7 @@ public class RuckseiteBild_auto extends Activity {
 			strLayout.draw(canvas);
 
 			// This layout draws no postcode; land follows directly under stadt.
-			StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint,getWeite(stadt), Layout.Alignment.ALIGN_NORMAL, 1,0, false);
+			StaticLayout stadtLayout = new StaticLayout(stadt, adressPaint,getWeite(stadt) + 20, Layout.Alignment.ALIGN_NORMAL, 1,0, false);
 			canvas.translate(0, abstand);
 			stadtLayout.draw(canvas);
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import de.Selnonia.Archiv.Archiv;
 import de.Selnonia.DB.DBHelperLogin;
+import de.Selnonia.DB.DBHelperWarenkorb;
 import de.Selnonia.DB.SaveDataArchiv;
 import de.Selnonia.Hilfe.Support;
 import de.Selnonia.Login.Kundenbereich;
@@ -346,6 +347,7 @@ public class Selnonia extends Activity {
 			}
 		}
 		if (requestCode == SPEICHERN && resultCode == RESULT_OK) {
+			datum = timeStampFormat.format(new Date());
 			startActivityForResult(new Intent(this, Warenkorb.class), WARENKORB);
 		}
 		if (requestCode == WARENKORB && data != null && "NEUE".equals(data.getStringExtra("AKTION"))) {
@@ -353,6 +355,9 @@ public class Selnonia extends Activity {
 		}
 		if (requestCode == WARENKORB && data != null && "SENDEN".equals(data.getStringExtra("AKTION"))) {
 			startActivityForResult(new Intent(this, Senden.class), SENDEN);
+		}
+		if (requestCode == SENDEN || (requestCode == WARENKORB && (data == null || !"SENDEN".equals(data.getStringExtra("AKTION"))))) {
+			Warenkorb.delete_Termin();
 		}
 		if (requestCode == SENDEN && resultCode == RESULT_OK) {
 			if ("TRUE".equals(data.getStringExtra("fehler"))) {
@@ -368,6 +373,9 @@ public class Selnonia extends Activity {
 			}
 		}
 		if (requestCode == BEZAHLEN && resultCode == RESULT_OK && "ok".equals(data.getStringExtra("aktion"))) {
+			DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(this);
+			dbHelper.getWritableDatabase().delete(SaveDataArchiv.tableName_Warenkorb, null, null);
+			dbHelper.close();
 			startActivityForResult(new Intent(this, Fertig.class), FERTIG);
 		}
 		if (requestCode == FERTIG) {

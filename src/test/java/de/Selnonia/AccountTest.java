@@ -48,9 +48,13 @@ public class AccountTest extends AppTest {
 
 	/** Signs in with the stand-in's account through the hub; returns the customer area. */
 	static Kundenbereich area(Selnonia hub) throws Exception {
+		return area(hub, "erika@mail.example", "geheim1");
+	}
+
+	static Kundenbereich area(Selnonia hub, String email, String pass) throws Exception {
 		menu(hub, R.string.Login);
 		Login login = next(hub);
-		signIn(login, "erika@mail.example", "geheim1", true);
+		signIn(login, email, pass, true);
 		waitFor(login::isFinishing);
 		giveResult(hub, login);
 		return launch(shadowOf(hub).getNextStartedActivity());
@@ -109,13 +113,16 @@ public class AccountTest extends AppTest {
 	public void myDataIsChangedOnTheServer() throws Exception {
 		Kundenbereich area = area(startApp());
 		Person p = person(area);
-		((EditText) p.findViewById(R.id.KD_strasse)).setText("Neuer Weg 9");
+		((EditText) p.findViewById(R.id.KD_strasse)).setText("Große Mühlgasse 5");
+		((EditText) p.findViewById(R.id.KD_stadt)).setText("Köln");
 		((EditText) p.findViewById(R.id.KD_Nummer)).setText("999");
 		p.findViewById(R.id.KD_kunde_speichern).performClick();
 		waitFor(p::isFinishing);
 		assertEquals(area.getString(R.string.KD_daten_geandert), ShadowToast.getTextOfLatestToast());
 		p = person(area);
-		assertEquals("Neuer Weg 9", text(p, R.id.KD_strasse));
+		assertEquals("Große Mühlgasse 5", StubServer.konto("erika@mail.example", "strasse"));
+		assertEquals("Köln", StubServer.konto("erika@mail.example", "stadt"));
+		assertEquals("Große Mühlgasse 5", text(p, R.id.KD_strasse));
 		assertEquals("999", text(p, R.id.KD_Nummer));
 		p.findViewById(R.id.KD_bank_delete).performClick();
 		waitFor(p::isFinishing);
@@ -187,17 +194,37 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void registerAndForgottenPasswordOpenTheWebPages() throws Exception {
+	public void newCustomerRegistersOnTheWebPageAndOpensTheArea() throws Exception {
 		Selnonia hub = startApp();
 		menu(hub, R.string.Login);
 		Login login = next(hub);
 		ShadowDialog.getLatestDialog().findViewById(R.id.Reg).performClick();
 		giveResult(hub, login);
 		RegistrierenV2 reg = launch(shadowOf(hub).getNextStartedActivity());
-		assertTrue(shadowOf((WebView) reg.findViewById(R.id.Zahlseite)).getLastLoadedUrl().endsWith("account.php?func=newaccount"));
+		String url = shadowOf((WebView) reg.findViewById(R.id.Zahlseite)).getLastLoadedUrl();
+		assertTrue(url.endsWith("account.php?func=newaccount"));
+		// the WebView's part: the form posts as the page says
+		HttpURLConnection c = (HttpURLConnection) new URL(url.replace("newaccount", "register")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write("vorname=Jonas&nachname=Neu&email=jonas%40mail.example&pass=neu1".getBytes());
+		c.getInputStream().readAllBytes();
 
+		Kundenbereich area = area(hub, "jonas@mail.example", "neu1");
+		assertEquals("10002", text(area, R.id.Kdnr));
+		assertEquals("0,00", text(area, R.id.Guthaben));
+		area.findViewById(R.id.KD_Transaktionen).performClick();
+		Transaktionen t = next(area);
+		ListView list = (ListView) t.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void forgottenPasswordOpensTheWebPage() throws Exception {
+		Selnonia hub = startApp();
 		menu(hub, R.string.Login);
-		login = next(hub);
+		Login login = next(hub);
 		ShadowDialog.getLatestDialog().findViewById(R.id.Passver).performClick();
 		giveResult(hub, login);
 		KundenbereichV2 web = launch(shadowOf(hub).getNextStartedActivity());

@@ -59,7 +59,7 @@ public class BackTest extends AppTest {
 		return Color.red(c) + Color.green(c) + Color.blue(c) < 300;
 	}
 
-	/** Top row and inked width of each text line in the address half of the card. */
+	/** Top row, inked width and bottom row of each text line in the address half of the card. */
 	static List<int[]> lines(Bitmap b) {
 		List<int[]> bands = new ArrayList<>();
 		int[] band = null;
@@ -72,7 +72,7 @@ public class BackTest extends AppTest {
 				}
 			}
 			if (first >= 0 && band == null) {
-				band = new int[] { y, 0 };
+				band = new int[] { y, 0, y };
 				bands.add(band);
 			}
 			if (first < 0 && band != null && y - band[0] > 12) {
@@ -80,6 +80,7 @@ public class BackTest extends AppTest {
 			}
 			if (band != null && first >= 0) {
 				band[1] = Math.max(band[1], last - first);
+				band[2] = y;
 			}
 		}
 		return bands;
@@ -88,7 +89,7 @@ public class BackTest extends AppTest {
 	@Test
 	public void keyboardAddressInEachFormat() throws Exception {
 		Selnonia hub = startApp();
-		String[] fields = { "Erika Muster", "c/o Haus", "Weg 1", "12345", "Berlin", "Germany", "NY" };
+		String[] fields = { "Jonas Petersen", "Apartment 4B", "Deichweg 17", "25980", "Westerland", "Deutschland", "SH" };
 		List<List<int[]>> renders = new ArrayList<>();
 		for (int format = 0; format < 4; format++) {
 			address(hub, format, fields);
@@ -97,6 +98,10 @@ public class BackTest extends AppTest {
 			assertEquals(new String[] { "Standard", "Zusatz", "Us", "Sonder" }[format], Selnonia.adressformat);
 			back(hub);
 			renders.add(lines(saved()));
+			List<int[]> r = renders.get(format);
+			// the last line stands wholly on the card, and nothing wraps below the city line
+			assertTrue(r.get(r.size() - 1)[2] < saved().getHeight() - 1);
+			assertEquals(50, r.get(r.size() - 1)[0] - r.get(r.size() - 2)[0]);
 		}
 		assertEquals(4, renders.get(0).size());
 		assertEquals(5, renders.get(1).size());
@@ -138,9 +143,9 @@ public class BackTest extends AppTest {
 		back(hub);
 		assertEquals(new File(Selnonia.CachePath, Selnonia.id_back), Selnonia.BackFile);
 		Bitmap b = saved();
-		assertEquals(600, b.getWidth());
-		assertTrue(count(b, 0, 300, BackTest::dark) > 50);
-		assertTrue(count(b, 0, 300, BackTest::red) > 100);
+		assertEquals(1200, b.getWidth());
+		assertTrue(count(b, 0, 600, BackTest::dark) > 50);
+		assertTrue(count(b, 0, 600, BackTest::red) > 100);
 	}
 
 	@Test
@@ -174,8 +179,8 @@ public class BackTest extends AppTest {
 		assertEquals("center", Selnonia.format);
 		assertEquals("#ff0000", Selnonia.textcolor);
 		Bitmap center = saved();
-		assertEquals(0, count(left, 0, 300, BackTest::red));
-		assertTrue(count(center, 0, 300, BackTest::red) > 20);
+		assertEquals(0, count(left, 0, 600, BackTest::red));
+		assertTrue(count(center, 0, 600, BackTest::red) > 20);
 	}
 
 	@Test
@@ -193,7 +198,7 @@ public class BackTest extends AppTest {
 		Selnonia.textformat = "bild";
 		back(hub);
 		Bitmap b = saved();
-		assertTrue(count(b, 300, 600, c -> Color.blue(c) > 180 && Color.red(c) < 80) > 1000);
-		assertTrue(count(b, 0, 300, c -> Color.green(c) > 180 && Color.red(c) < 80) > 1000);
+		assertTrue(count(b, 600, 1200, c -> Color.blue(c) > 180 && Color.red(c) < 80) > 1000);
+		assertTrue(count(b, 0, 600, c -> Color.green(c) > 180 && Color.red(c) < 80) > 1000);
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -28,10 +29,13 @@ import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import de.Selnonia.Archiv.Archiv;
+import de.Selnonia.DB.DBHelperWarenkorb;
 import de.Selnonia.DB.SaveDataArchiv;
 import de.Selnonia.Hilfe.Support;
 import de.Selnonia.Note.R;
+import de.Selnonia.SundB.Senden;
 import de.Selnonia.Warenkorb.Warenkorb;
+import stub.StubServer;
 
 public class CartTest extends AppTest {
 
@@ -49,11 +53,16 @@ public class CartTest extends AppTest {
 		front.eraseColor(colour);
 		front.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Selnonia.ImageFile));
 		Selnonia.name = name;
-		Selnonia.strasse = "Weg " + datum.substring(9);
+		Selnonia.strasse = "Hauptstraße " + datum.substring(9);
 		Selnonia.plz = "12345";
-		Selnonia.stadt = "Berlin";
-		Selnonia.land = "Germany";
+		Selnonia.stadt = "Köln";
+		Selnonia.land = "Österreich";
 		Selnonia.grusstext = "Gruß an " + name;
+		return save(hub, archive);
+	}
+
+	/** Saves the working card through the hub's save entry; returns the cart it opens. */
+	static Warenkorb save(Selnonia hub, boolean archive) throws Exception {
 		menu(hub, R.string.gwarenkorb);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(archive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -62,6 +71,28 @@ public class CartTest extends AppTest {
 		SaveDataArchiv sda = launch(save.intent);
 		giveResult(hub, save, sda);
 		return next(hub);
+	}
+
+	/** Chooses that day of 2027 as the sending date in the cart's date slider. */
+	static void termin(Warenkorb cart, int month, int day) {
+		cart.findViewById(R.id.Termin).performClick();
+		Dialog slider = ShadowDialog.getLatestDialog();
+		DatePicker picker = (DatePicker) ((android.view.ViewGroup) slider.findViewById(R.id.dateSliderMainLayout)).getChildAt(0);
+		picker.updateDate(2027, month, day);
+		slider.findViewById(R.id.dateSliderOkButton).performClick();
+	}
+
+	static Calendar day(Object termin) {
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(Long.parseLong((String) termin) * 1000);
+		return day;
+	}
+
+	/** Leaves the cart by back and its end button. */
+	static void leave(Selnonia hub, Warenkorb cart) {
+		cart.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		yes();
+		giveResult(hub, cart);
 	}
 
 	static ExpandableListView list(Activity a) {
@@ -89,7 +120,7 @@ public class CartTest extends AppTest {
 		assertEquals(2, list(cart).getExpandableListAdapter().getGroupCount());
 		assertEquals("Anna", groupText(cart, 0, R.id.a_Name));
 		View child = child(cart, 1);
-		assertEquals("Weg 110000", ((TextView) child.findViewById(R.id.a_detail_Strasse)).getText().toString());
+		assertEquals("Hauptstraße 110000", ((TextView) child.findViewById(R.id.a_detail_Strasse)).getText().toString());
 		assertEquals("Gruß an Ben", ((TextView) child.findViewById(R.id.a_detail_Text)).getText().toString());
 		ImageView thumb = (ImageView) list(cart).getExpandableListAdapter().getGroupView(1, false, null, list(cart))
 				.findViewById(R.id.a_Bild);
@@ -113,13 +144,8 @@ public class CartTest extends AppTest {
 		saveCard(hub, "20261201_110000", "Ben", false, Color.BLUE);
 		Warenkorb cart = saveCard(hub, "20261201_120000", "Cleo", false, Color.GREEN);
 
-		cart.findViewById(R.id.Termin).performClick();
-		Dialog slider = ShadowDialog.getLatestDialog();
-		DatePicker picker = (DatePicker) ((android.view.ViewGroup) slider.findViewById(R.id.dateSliderMainLayout)).getChildAt(0);
-		picker.updateDate(2027, Calendar.MARCH, 5);
-		slider.findViewById(R.id.dateSliderOkButton).performClick();
-		Calendar day = Calendar.getInstance();
-		day.setTimeInMillis(Long.parseLong(Selnonia.Versandtermin) * 1000);
+		termin(cart, Calendar.MARCH, 5);
+		Calendar day = day(Selnonia.Versandtermin);
 		assertEquals(2027, day.get(Calendar.YEAR));
 		assertEquals(5, day.get(Calendar.DAY_OF_MONTH));
 		assertTrue(((Button) cart.findViewById(R.id.Termin)).getText().toString().contains("2027"));
@@ -195,5 +221,39 @@ public class CartTest extends AppTest {
 		waitFor(archiv::isFinishing);
 		assertEquals("", Selnonia.name);
 		assertEquals(Color.BLUE, android.graphics.BitmapFactory.decodeFile(Selnonia.ImageFile.getPath()).getPixel(5, 5));
+	}
+
+	@Test
+	public void dateIsDroppedWhenTheCartIsLeft() throws Exception {
+		Selnonia hub = startApp();
+		Warenkorb cart = saveCard(hub, "20261201_100000", "Anna", false, Color.RED);
+		termin(cart, Calendar.JUNE, 3);
+		leave(hub, cart);
+		menu(hub, R.string.bez_warenkorb);
+		cart = next(hub);
+		assertEquals(hub.getString(R.string.termin) + "   " + hub.getString(R.string.termin_sofort),
+				((Button) cart.findViewById(R.id.Termin)).getText().toString());
+		Senden senden = SendTest.send(hub, cart);
+		assertEquals("", StubServer.orders.get(shadowOf(senden).getResultIntent().getStringExtra("authcode")).fields.get("termin"));
+	}
+
+	@Test
+	public void eachSavedCardKeepsItsOwnPictures() throws Exception {
+		Selnonia hub = startApp();
+		leave(hub, saveCard(hub, "20261201_100000", "Anna", false, Color.RED));
+		Bitmap front = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+		front.eraseColor(Color.BLUE);
+		front.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Selnonia.ImageFile));
+		save(hub, false);
+		DBHelperWarenkorb db = new DBHelperWarenkorb(hub);
+		android.database.Cursor c = db.getReadableDatabase().rawQuery("SELECT Zeit, Bildpfad FROM Warenkorb ORDER BY _id", null);
+		c.moveToFirst();
+		String zeit = c.getString(0);
+		assertEquals(Color.RED, BitmapFactory.decodeFile(c.getString(1)).getPixel(5, 5));
+		c.moveToNext();
+		assertNotEquals(zeit, c.getString(0));
+		assertEquals(Color.BLUE, BitmapFactory.decodeFile(c.getString(1)).getPixel(5, 5));
+		c.close();
+		db.close();
 	}
 }

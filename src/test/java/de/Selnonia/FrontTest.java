@@ -299,10 +299,14 @@ public class FrontTest extends AppTest {
 	}
 
 	@Test
-	public void penDrawingOverTheFront() throws Exception {
+	public void penDrawingAndTextStayWithTheirCard() throws Exception {
 		org.robolectric.shadows.ShadowBuild.setModel("GT-N7000");
 		Selnonia hub = startApp();
 		DragActivity da = editor(hub);
+		text(da, "Moin Kiel!");
+		da.findViewById(R.id.Color_Front).performClick();
+		quickAction(da.getString(R.string.sigFarbe));
+		pickColour(120, 150);
 		assertEquals(View.VISIBLE, da.findViewById(R.id.SPaint).getVisibility());
 		da.findViewById(R.id.SPaint).performClick();
 		Activity pen = next(da);
@@ -318,5 +322,10 @@ public class FrontTest extends AppTest {
 		giveResult(da, clear);
 		save(hub, da);
 		assertTrue(count(front(), 0, 0, 1200, 800, Color.BLACK) > 1000);
+		assertTrue(count(front(), 0, 0, 1200, 800, Color.GREEN) > 100);
+
+		save(hub, editor(hub));
+		assertEquals(0, count(front(), 0, 0, 1200, 800, Color.BLACK));
+		assertEquals(0, count(front(), 0, 0, 1200, 800, Color.GREEN));
 	}
 }

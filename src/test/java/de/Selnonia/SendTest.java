@@ -41,17 +41,23 @@ public class SendTest extends AppTest {
 		StubServer.start();
 	}
 
-	/** Saves a typed and a handwritten card and sends the cart; returns Senden when it is done. */
+	/** Saves a typed and a handwritten card and sends the cart on 3 Jun 2027; returns Senden when it is done. */
 	static Senden send(Selnonia hub) throws Exception {
-		android.provider.Settings.System.putString(hub.getContentResolver(), android.provider.Settings.System.ANDROID_ID, "0123abcd");
-		ConnectivityManager cm = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		CartTest.saveCard(hub, "20261201_100000", "Anna", false, Color.RED);
+		CartTest.saveCard(hub, "20261201_100000", "Jürgen Weiß", false, Color.RED);
 		File adresse = new File(Environment.getExternalStorageDirectory(), "Selnonia/Files/Adresse/Adresse20261201_110000.png");
 		adresse.getParentFile().mkdirs();
 		Files.write(adresse.toPath(), new byte[] { 7, 7, 7 });
 		Warenkorb cart = CartTest.saveCard(hub, "20261201_110000", "", false, Color.BLUE, "bild");
+		CartTest.termin(cart, java.util.Calendar.JUNE, 3);
+		return send(hub, cart);
+	}
+
+	/** Sends the cart over Wi-Fi; returns Senden when it is done. */
+	static Senden send(Selnonia hub, Warenkorb cart) throws Exception {
+		android.provider.Settings.System.putString(hub.getContentResolver(), android.provider.Settings.System.ANDROID_ID, "0123abcd");
+		ConnectivityManager cm = (ConnectivityManager) hub.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		cart.findViewById(R.id.Senden).performClick();
 		giveResult(hub, cart);
 		Senden senden = next(hub);
@@ -88,10 +94,13 @@ public class SendTest extends AppTest {
 		String authcode = shadowOf(senden).getResultIntent().getStringExtra("authcode");
 		StubServer.Order order = StubServer.orders.get(authcode);
 		assertEquals("android", order.fields.get("device"));
+		assertEquals(3, CartTest.day(order.fields.get("termin")).get(java.util.Calendar.DAY_OF_MONTH));
 		assertEquals(2, order.cards.size());
-		assertEquals("Anna", order.cards.get(0).get("name"));
-		assertEquals("12345 Berlin", order.cards.get(0).get("stadt"));
-		assertTrue(((String) order.cards.get(0).get("grusstext")).endsWith(" an Anna"));
+		assertEquals("Jürgen Weiß", order.cards.get(0).get("name"));
+		assertEquals("Hauptstraße 100000", order.cards.get(0).get("strasse"));
+		assertEquals("12345 Köln", order.cards.get(0).get("stadt"));
+		assertEquals("Österreich", order.cards.get(0).get("land"));
+		assertEquals("Gruß an Jürgen Weiß", order.cards.get(0).get("grusstext"));
 		assertArrayEquals(new byte[] { 7, 7, 7 }, (byte[]) order.cards.get(1).get("adressbild"));
 		assertArrayEquals(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
 				"Selnonia/Bilder/Vorderseite20261201_110000.png").toPath()), (byte[]) order.cards.get(1).get("image"));
@@ -128,6 +137,12 @@ public class SendTest extends AppTest {
 		fertig.findViewById(R.id.EndeOk).performClick();
 		giveResult(hub, fertig);
 		launch(shadowOf(hub).getNextStartedActivity());
+		menu(hub, R.string.bez_warenkorb);
+		assertEquals(0, CartTest.list(next(hub)).getExpandableListAdapter().getGroupCount());
+		Senden again = send(hub, CartTest.saveCard(hub, "20261202_100000", "Anna", false, Color.RED));
+		StubServer.Order order = StubServer.orders.get(shadowOf(again).getResultIntent().getStringExtra("authcode"));
+		assertEquals(1, order.cards.size());
+		assertEquals("", order.fields.get("termin"));
 		NotificationManager nm = (NotificationManager) hub.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).size());
 		Notification n = shadowOf(nm).getAllNotifications().get(0);

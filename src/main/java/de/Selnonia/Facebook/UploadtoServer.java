@@ -12,6 +12,7 @@ import de.Selnonia.Note.R;
 import de.Selnonia.SundB.Base64;
 import de.Selnonia.SundB.CustomMultipartEntity;
 
+import java.nio.charset.Charset;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -116,13 +117,13 @@ public class UploadtoServer extends Activity {
 				// the request.
 				foto.recycle();
 				foto=null;
-				entity.addPart("image", new StringBody(p1));
-				entity.addPart("userid", new StringBody(userid));
-				entity.addPart("link", new StringBody(link));
-				entity.addPart("gender", new StringBody(gender));
+				entity.addPart("image", new StringBody(p1, Charset.forName("UTF-8")));
+				entity.addPart("userid", new StringBody(userid, Charset.forName("UTF-8")));
+				entity.addPart("link", new StringBody(link, Charset.forName("UTF-8")));
+				entity.addPart("gender", new StringBody(gender, Charset.forName("UTF-8")));
 				// The server field is named locale but carries the email extra.
-				entity.addPart("locale", new StringBody(email));
-				entity.addPart("name", new StringBody(name));
+				entity.addPart("locale", new StringBody(email, Charset.forName("UTF-8")));
+				entity.addPart("name", new StringBody(name, Charset.forName("UTF-8")));
 				// Measured after all parts are added and before execute, so the listener has its
 				// full base.
 				totalSize = entity.getContentLength();

@@ -29,6 +29,7 @@ import de.Selnonia.Selnonia;
 import de.Selnonia.RegInfo;
 import de.Selnonia.TypeFace.Change;
 
+import java.nio.charset.Charset;
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -555,10 +556,10 @@ public class Login extends Activity {
 						"http://www.postkarten-dienst.example/apps/android/useraccount/userlogin.php");
 				MultipartEntity multiPart = new MultipartEntity();
 				multiPart.addPart("device",
-						new StringBody(Login.this.device));
-				multiPart.addPart("email", new StringBody(Login.this.user));
+						new StringBody(Login.this.device, Charset.forName("UTF-8")));
+				multiPart.addPart("email", new StringBody(Login.this.user, Charset.forName("UTF-8")));
 				multiPart.addPart("pass",
-						new StringBody(Login.this.pass));
+						new StringBody(Login.this.pass, Charset.forName("UTF-8")));
 				httppost.setEntity(multiPart);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				user_response = httpclient.execute(httppost,
@@ -622,20 +623,20 @@ public class Login extends Activity {
 						"http://www.postkarten-dienst.example/apps/android/useraccount/newuser.php");
 				MultipartEntity multiPart = new MultipartEntity();
 				multiPart.addPart("device",
-						new StringBody(Login.this.device));
+						new StringBody(Login.this.device, Charset.forName("UTF-8")));
 				multiPart.addPart("vorname", new StringBody(
-						Login.this.reg_name));
+						Login.this.reg_name, Charset.forName("UTF-8")));
 				multiPart.addPart("nachname", new StringBody(
-						Login.this.reg_nachname));
+						Login.this.reg_nachname, Charset.forName("UTF-8")));
 				multiPart.addPart("email", new StringBody(
-						Login.this.reg_email1));
+						Login.this.reg_email1, Charset.forName("UTF-8")));
 				multiPart.addPart("email2", new StringBody(
-						Login.this.reg_email2));
+						Login.this.reg_email2, Charset.forName("UTF-8")));
 				if (Newsletter == 0) {
-					multiPart.addPart("newsletter", new StringBody("false"));
+					multiPart.addPart("newsletter", new StringBody("false", Charset.forName("UTF-8")));
 				}
 				if (Newsletter == 1) {
-					multiPart.addPart("newsletter", new StringBody("true"));
+					multiPart.addPart("newsletter", new StringBody("true", Charset.forName("UTF-8")));
 				}
 				httppost.setEntity(multiPart);
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();

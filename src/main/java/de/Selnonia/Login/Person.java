@@ -29,6 +29,7 @@ import de.Selnonia.Note.R;
 import de.Selnonia.Selnonia;
 import de.Selnonia.SundB.CustomMultipartEntity;
 
+import java.nio.charset.Charset;
 import java.io.IOException;
 
 import org.apache.http.client.ClientProtocolException;
@@ -458,16 +459,16 @@ public class Person extends Activity {
 							}
 						});
 				
-				entity.addPart("strasseneu", new StringBody(strasse));
-				entity.addPart("plzneu", new StringBody(plz));
-				entity.addPart("stadtneu", new StringBody(stadt));
-				entity.addPart("landneu", new StringBody(land));
-				entity.addPart("gutscheincode", new StringBody(gutschein));
-				if(newsletter.equals("ja")){entity.addPart("newsletterneu", new StringBody("1"));}
-				if(newsletter.equals("nein")){entity.addPart("newsletterneu", new StringBody("0"));}
-				entity.addPart("inhaberneu", new StringBody(inhaber));	
-				entity.addPart("kontoneu", new StringBody(konto));
-				entity.addPart("blzneu", new StringBody(blz));				
+				entity.addPart("strasseneu", new StringBody(strasse, Charset.forName("UTF-8")));
+				entity.addPart("plzneu", new StringBody(plz, Charset.forName("UTF-8")));
+				entity.addPart("stadtneu", new StringBody(stadt, Charset.forName("UTF-8")));
+				entity.addPart("landneu", new StringBody(land, Charset.forName("UTF-8")));
+				entity.addPart("gutscheincode", new StringBody(gutschein, Charset.forName("UTF-8")));
+				if(newsletter.equals("ja")){entity.addPart("newsletterneu", new StringBody("1", Charset.forName("UTF-8")));}
+				if(newsletter.equals("nein")){entity.addPart("newsletterneu", new StringBody("0", Charset.forName("UTF-8")));}
+				entity.addPart("inhaberneu", new StringBody(inhaber, Charset.forName("UTF-8")));	
+				entity.addPart("kontoneu", new StringBody(konto, Charset.forName("UTF-8")));
+				entity.addPart("blzneu", new StringBody(blz, Charset.forName("UTF-8")));				
 				
 				// Response
 				totalSize = entity.getContentLength();
@@ -540,9 +541,9 @@ public class Person extends Activity {
 							}
 						});
 				
-				entity.addPart("palt", new StringBody(pass));
-				entity.addPart("pneu1", new StringBody(pass_neu1));
-				entity.addPart("pneu2", new StringBody(pass_neu2));
+				entity.addPart("palt", new StringBody(pass, Charset.forName("UTF-8")));
+				entity.addPart("pneu1", new StringBody(pass_neu1, Charset.forName("UTF-8")));
+				entity.addPart("pneu2", new StringBody(pass_neu2, Charset.forName("UTF-8")));
 				
 				// Response
 				totalSize = entity.getContentLength();

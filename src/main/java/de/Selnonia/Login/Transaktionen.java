@@ -33,11 +33,11 @@ public class Transaktionen extends Activity
 	String user="";
 	String pass="";
 	
-    String[] bild;
-    String[] typ;
-    String[] status;
-    String[] datum;
-    String[] betrag;
+    String[] bild = new String[0];
+    String[] typ = new String[0];
+    String[] status = new String[0];
+    String[] datum = new String[0];
+    String[] betrag = new String[0];
 
     private ArrayList<String> bild_list = new ArrayList<String>();
     private ArrayList<String> typ_list = new ArrayList<String>();

@@ -28,6 +28,7 @@ import de.Selnonia.Note.R;
 import de.Selnonia.Selnonia;
 import de.Selnonia.TypeFace.Change;
 
+import java.nio.charset.Charset;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -335,17 +336,17 @@ public class Senden extends Activity {
 						});
 
 				// daten an den server schicken
-				entity.addPart("device", new StringBody(Selnonia.device));
-				entity.addPart("app", new StringBody(getResources().getString(R.string.appnamepfad)));
+				entity.addPart("device", new StringBody(Selnonia.device, Charset.forName("UTF-8")));
+				entity.addPart("app", new StringBody(getResources().getString(R.string.appnamepfad), Charset.forName("UTF-8")));
 				entity.addPart("model",
 						new StringBody(Brand + " " + Model + " " + "Android:"
 								+ AndroidVersion + " " + "; " + "RAM: " + Selnonia.MEMORY + "MB" + "; "
 								+ "Netz: " + verbindung + " " + "; " + "Abs.:"
 								+ Locale.getDefault().getISO3Country().toString() + " " + "; "
-								+ "APP: " + getResources().getString(R.string.appnamepfad) + " v. " + clientApiVersion));
-				entity.addPart("devid", new StringBody(serial));
-				entity.addPart("termin", new StringBody(Selnonia.Versandtermin));
-				entity.addPart("hashaktiv", new StringBody("true"));
+								+ "APP: " + getResources().getString(R.string.appnamepfad) + " v. " + clientApiVersion, Charset.forName("UTF-8")));
+				entity.addPart("devid", new StringBody(serial, Charset.forName("UTF-8")));
+				entity.addPart("termin", new StringBody(Selnonia.Versandtermin, Charset.forName("UTF-8")));
+				entity.addPart("hashaktiv", new StringBody("true", Charset.forName("UTF-8")));
 
 				Cursor c = DB.rawQuery("SELECT " + "_id" + ", " + "Zeit" + ", "
 						+ "Name" + ", " + "Zusatz" + ", " + "Strasse" + ", "
@@ -371,7 +372,7 @@ public class Senden extends Activity {
 						// Bild schicken
 						if (!bildpfad.equals(Bildcheck)) {
 							File Bildfile = new File(bildpfad);
-							entity.addPart("hash" + si, new StringBody(HashFromFile(Bildfile)));
+							entity.addPart("hash" + si, new StringBody(HashFromFile(Bildfile), Charset.forName("UTF-8")));
 							entity.addPart("image" + si, new FileBody(Bildfile));
 						}
 						// Signatur checken
@@ -380,11 +381,11 @@ public class Senden extends Activity {
 						// Signatur schicken, wenn vorhanden
 						if (signaturbildpfad.equals("")) {
 							entity.addPart("signaturcheck" + si,
-								new StringBody("false"));
+								new StringBody("false", Charset.forName("UTF-8")));
 						}
 						if (!signaturbildpfad.equals("")) {
 							entity.addPart("signaturcheck" + si,
-									new StringBody("true"));
+									new StringBody("true", Charset.forName("UTF-8")));
 							// Signatur schicken, wenn nötig
 							if (!signaturbildpfad.equals(Sigcheck)) {
 								File Sigfile = new File(signaturbildpfad);
@@ -415,25 +416,25 @@ public class Senden extends Activity {
 								neustadt = stadt;
 								zeilen = "5";
 							}
-							entity.addPart("name" + si,new StringBody(c.getString(c.getColumnIndex("Name"))));
-							entity.addPart("zusatz" + si,new StringBody(c.getString(c.getColumnIndex("Zusatz"))));
-							entity.addPart("strasse" + si,new StringBody(c.getString(c.getColumnIndex("Strasse"))));
-							entity.addPart("stadt" + si, new StringBody(neustadt));
-							entity.addPart("land" + si, new StringBody(c.getString(c.getColumnIndex("Land"))));
-							entity.addPart("zeilen" + si, new StringBody(zeilen));
+							entity.addPart("name" + si,new StringBody(c.getString(c.getColumnIndex("Name")), Charset.forName("UTF-8")));
+							entity.addPart("zusatz" + si,new StringBody(c.getString(c.getColumnIndex("Zusatz")), Charset.forName("UTF-8")));
+							entity.addPart("strasse" + si,new StringBody(c.getString(c.getColumnIndex("Strasse")), Charset.forName("UTF-8")));
+							entity.addPart("stadt" + si, new StringBody(neustadt, Charset.forName("UTF-8")));
+							entity.addPart("land" + si, new StringBody(c.getString(c.getColumnIndex("Land")), Charset.forName("UTF-8")));
+							entity.addPart("zeilen" + si, new StringBody(zeilen, Charset.forName("UTF-8")));
 						}
 						// Adressbild, wenn nötig (mit PNG!)
 						if (adressformat.equals("bild")) {
 							String adressbild = spenbildpath + "Adresse/Adresse" + datum + ".png";
 							File Adressfile = new File(adressbild);
 							entity.addPart("adressbild" + si, new FileBody(Adressfile));
-							entity.addPart("land" + si, new StringBody(c.getString(c.getColumnIndex("Land"))));
+							entity.addPart("land" + si, new StringBody(c.getString(c.getColumnIndex("Land")), Charset.forName("UTF-8")));
 						}
 						// Backside vorbereiten
 						String textformat = c.getString(c.getColumnIndex("Bildpfadbackside"));
 						// Gruß schicken, wenn kein Textbild
 						if (!textformat.equals("bild")) {
-							entity.addPart("grusstext" + si, new StringBody(c.getString(c.getColumnIndex("Grusstext"))));
+							entity.addPart("grusstext" + si, new StringBody(c.getString(c.getColumnIndex("Grusstext")), Charset.forName("UTF-8")));
 						}
 						// Textbild schicken, wenn nötig (mit PNG!)
 						if (textformat.equals("bild")) {
@@ -442,10 +443,10 @@ public class Senden extends Activity {
 							entity.addPart("textbild" + si, new FileBody(Textfile));
 						}
 						// Fonttype und Font-Color schicken
-						entity.addPart("fonttype" + si, new StringBody(c.getString(c.getColumnIndex("Fonttype"))));
-						entity.addPart("textcolor" + si, new StringBody(c.getString(c.getColumnIndex("Textcolor"))));
+						entity.addPart("fonttype" + si, new StringBody(c.getString(c.getColumnIndex("Fonttype")), Charset.forName("UTF-8")));
+						entity.addPart("textcolor" + si, new StringBody(c.getString(c.getColumnIndex("Textcolor")), Charset.forName("UTF-8")));
 						// Format schicken
-						entity.addPart("format" + si, new StringBody(c.getString(c.getColumnIndex("Format"))));
+						entity.addPart("format" + si, new StringBody(c.getString(c.getColumnIndex("Format")), Charset.forName("UTF-8")));
 						// Positionen zur Überprüfung
 						Bildcheck = bildpfad;
 						i++;

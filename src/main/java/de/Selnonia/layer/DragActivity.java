@@ -193,6 +193,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
     	TextEdit.setVisibility(View.GONE); 
 
 		value = "";
+		mText = null; SPenMode = 0; Spen = null; degrees = 180; DragEffekteFilePath = ""; HintergrundbildFilePath = "";
 		
         setupViews();
         
