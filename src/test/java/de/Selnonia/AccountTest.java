@@ -26,7 +26,6 @@ import de.Selnonia.Login.Person;
 import de.Selnonia.Login.RegistrierenV2;
 import de.Selnonia.Login.TransBetrag;
 import de.Selnonia.Login.TransBezahlen;
-import de.Selnonia.Login.Transaktionen;
 import de.Selnonia.Note.R;
 import stub.StubServer;
 
@@ -56,6 +55,23 @@ public class AccountTest extends AppTest {
 		Login login = next(hub);
 		signIn(login, email, pass, true);
 		waitFor(login::isFinishing);
+		giveResult(hub, login);
+		return launch(shadowOf(hub).getNextStartedActivity());
+	}
+
+	/** Opens the customer area's transactions list and waits until it has its rows. */
+	static ListView transactions(Kundenbereich area) throws Exception {
+		area.findViewById(R.id.KD_Transaktionen).performClick();
+		ListView list = (ListView) next(area).findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	/** Taps that link of the hub's login dialog; returns the web screen the hub opens for it. */
+	static <T extends Activity> T link(Selnonia hub, int button) throws Exception {
+		menu(hub, R.string.Login);
+		Login login = next(hub);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 		giveResult(hub, login);
 		return launch(shadowOf(hub).getNextStartedActivity());
 	}
@@ -167,10 +183,7 @@ public class AccountTest extends AppTest {
 		assertEquals("ok", shadowOf(pay).getResultIntent().getStringExtra("info"));
 		Kundenbereich again = launch(new Intent(area.getIntent()));
 		assertEquals("15,00", text(again, R.id.Guthaben));
-		again.findViewById(R.id.KD_Transaktionen).performClick();
-		Transaktionen list = next(again);
-		waitFor(() -> ((ListView) list.findViewById(R.id.list)).getAdapter() != null);
-		assertEquals(3, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals(3, transactions(again).getAdapter().getCount());
 	}
 
 	/** Where the page at the URL leads, as the WebView would follow it. */
@@ -184,10 +197,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void transactionsAreListed() throws Exception {
 		Kundenbereich area = area(startApp());
-		area.findViewById(R.id.KD_Transaktionen).performClick();
-		Transaktionen t = next(area);
-		ListView list = (ListView) t.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null);
+		ListView list = transactions(area);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView betrag = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tr_betrag);
 		assertTrue(betrag.getText().toString().startsWith("1,69"));
@@ -196,11 +206,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void newCustomerRegistersOnTheWebPageAndOpensTheArea() throws Exception {
 		Selnonia hub = startApp();
-		menu(hub, R.string.Login);
-		Login login = next(hub);
-		ShadowDialog.getLatestDialog().findViewById(R.id.Reg).performClick();
-		giveResult(hub, login);
-		RegistrierenV2 reg = launch(shadowOf(hub).getNextStartedActivity());
+		RegistrierenV2 reg = link(hub, R.id.Reg);
 		String url = shadowOf((WebView) reg.findViewById(R.id.Zahlseite)).getLastLoadedUrl();
 		assertTrue(url.endsWith("account.php?func=newaccount"));
 		// the WebView's part: the form posts as the page says
@@ -213,21 +219,12 @@ public class AccountTest extends AppTest {
 		Kundenbereich area = area(hub, "jonas@mail.example", "neu1");
 		assertEquals("10002", text(area, R.id.Kdnr));
 		assertEquals("0,00", text(area, R.id.Guthaben));
-		area.findViewById(R.id.KD_Transaktionen).performClick();
-		Transaktionen t = next(area);
-		ListView list = (ListView) t.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null);
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, transactions(area).getAdapter().getCount());
 	}
 
 	@Test
 	public void forgottenPasswordOpensTheWebPage() throws Exception {
-		Selnonia hub = startApp();
-		menu(hub, R.string.Login);
-		Login login = next(hub);
-		ShadowDialog.getLatestDialog().findViewById(R.id.Passver).performClick();
-		giveResult(hub, login);
-		KundenbereichV2 web = launch(shadowOf(hub).getNextStartedActivity());
+		KundenbereichV2 web = link(startApp(), R.id.Passver);
 		WebView page = (WebView) web.findViewById(R.id.Zahlseite);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("account.php?&m="));
 		page.loadUrl("http://www.greetings-service.example/apps/android/account.php?func=logout");

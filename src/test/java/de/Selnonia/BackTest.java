@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Environment;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,10 +96,11 @@ public class BackTest extends AppTest {
 					Selnonia.plz, Selnonia.stadt, Selnonia.land, Selnonia.ac));
 			assertEquals(new String[] { "Standard", "Zusatz", "Us", "Sonder" }[format], Selnonia.adressformat);
 			back(hub);
-			renders.add(lines(saved()));
-			List<int[]> r = renders.get(format);
+			Bitmap b = saved();
+			List<int[]> r = lines(b);
+			renders.add(r);
 			// the last line stands wholly on the card, and nothing wraps below the city line
-			assertTrue(r.get(r.size() - 1)[2] < saved().getHeight() - 1);
+			assertTrue(r.get(r.size() - 1)[2] < b.getHeight() - 1);
 			assertEquals(50, r.get(r.size() - 1)[0] - r.get(r.size() - 2)[0]);
 		}
 		assertEquals(4, renders.get(0).size());
@@ -168,10 +168,7 @@ public class BackTest extends AppTest {
 		fonts.performItemClick(null, 7, 7);
 		rb.findViewById(R.id.TextCenter).performClick();
 		rb.findViewById(R.id.Color).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		picker.findViewById(R.id.hue_picker).layout(0, 0, 360, 300);
-		picker.findViewById(R.id.hue_picker).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 150, 0));
-		picker.findViewById(R.id.picker_button_accept).performClick();
+		FrontTest.pickColour(0, 150);
 		rb.findViewById(R.id.Fertig).performClick();
 		waitFor(rb::isFinishing);
 		giveResult(hub, rb);

@@ -49,9 +49,7 @@ public class CartTest extends AppTest {
 		Selnonia.neueKarte();
 		Selnonia.datum = datum;
 		Selnonia.adressformat = adressformat;
-		Bitmap front = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
-		front.eraseColor(colour);
-		front.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Selnonia.ImageFile));
+		front(colour);
 		Selnonia.name = name;
 		Selnonia.strasse = "Hauptstraße " + datum.substring(9);
 		Selnonia.plz = "12345";
@@ -59,6 +57,13 @@ public class CartTest extends AppTest {
 		Selnonia.land = "Österreich";
 		Selnonia.grusstext = "Gruß an " + name;
 		return save(hub, archive);
+	}
+
+	/** Writes a front picture of one colour to the working card's picture file. */
+	static void front(int colour) throws Exception {
+		Bitmap front = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
+		front.eraseColor(colour);
+		front.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Selnonia.ImageFile));
 	}
 
 	/** Saves the working card through the hub's save entry; returns the cart it opens. */
@@ -241,9 +246,7 @@ public class CartTest extends AppTest {
 	public void eachSavedCardKeepsItsOwnPictures() throws Exception {
 		Selnonia hub = startApp();
 		leave(hub, saveCard(hub, "20261201_100000", "Anna", false, Color.RED));
-		Bitmap front = Bitmap.createBitmap(400, 240, Bitmap.Config.ARGB_8888);
-		front.eraseColor(Color.BLUE);
-		front.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(Selnonia.ImageFile));
+		front(Color.BLUE);
 		save(hub, false);
 		DBHelperWarenkorb db = new DBHelperWarenkorb(hub);
 		android.database.Cursor c = db.getReadableDatabase().rawQuery("SELECT Zeit, Bildpfad FROM Warenkorb ORDER BY _id", null);

@@ -140,10 +140,7 @@ public class TextTest extends AppTest {
 		brushes.performItemClick(null, 0, 0);
 		sign.findViewById(R.id.Strichplus).performClick();
 		sign.findViewById(R.id.ZeichnenColor).performClick();
-		Dialog picker = ShadowDialog.getLatestDialog();
-		picker.findViewById(R.id.hue_picker).layout(0, 0, 360, 300);
-		picker.findViewById(R.id.hue_picker).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 150, 0));
-		picker.findViewById(R.id.picker_button_accept).performClick();
+		FrontTest.pickColour(0, 150);
 		stroke(surface, 10, 20, 100);
 		assertEquals(Color.RED, b.getPixel(50, 20));
 		sign.findViewById(R.id.ZeichnenBrush).performClick();
