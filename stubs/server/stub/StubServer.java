@@ -313,7 +313,7 @@ public class StubServer {
 				konto.getJSONArray("transaktionen").put(new JSONObject().put("typ", "Aufladung").put("status", "bezahlt")
 						.put("datum", new java.text.SimpleDateFormat("dd.MM.yyyy").format(new java.util.Date()))
 						.put("betrag", q.get("betrag") + "&euro;"));
-				ex.getResponseHeaders().set("Location", "http://www.cardservice.example/apps/android/useraccount/guthabenaufladen.php?paid=true");
+				ex.getResponseHeaders().set("Location", "https://www.cardservice.example/apps/android/useraccount/guthabenaufladen.php?paid=true");
 				return new byte[0];
 			}
 			return text(page("Guthaben aufladen", q.get("betrag") + " &euro;, noch nicht bezahlt"));
@@ -432,7 +432,8 @@ public class StubServer {
 			return text("Bild von " + upload.get("name") + " gespeichert");
 		}
 		if (path.contains("/useraccount/") || path.endsWith("/account.php")) {
-			return account(ex, path, q, type, request);
+			// the account service answers over TLS only
+			return ex instanceof com.sun.net.httpserver.HttpsExchange ? account(ex, path, q, type, request) : null;
 		}
 		if (path.equals("/aufladung.png")) {
 			return Files.readAllBytes(new File(data, "aufladung.png").toPath());

@@ -213,13 +213,51 @@ public class AccountTest extends AppTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(url.replace("newaccount", "register")).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		c.getOutputStream().write("vorname=Jonas&nachname=Neu&email=jonas%40mail.example&pass=neu1".getBytes());
+		c.getOutputStream().write("vorname=Jonas&nachname=Neu&email=jonas%40mail.example&pass=neu+1%26%2B".getBytes());
 		c.getInputStream().readAllBytes();
 
-		Kundenbereich area = area(hub, "jonas@mail.example", "neu1");
+		// a password with a space, & and + reaches every account call as typed
+		Kundenbereich area = area(hub, "jonas@mail.example", "neu 1&+");
 		assertEquals("10002", text(area, R.id.Kdnr));
 		assertEquals("0,00", text(area, R.id.Guthaben));
 		assertEquals(0, transactions(area).getAdapter().getCount());
+		area.findViewById(R.id.KD_bearbeiten).performClick();
+		Person p = next(area);
+		waitFor(() -> text(p, R.id.KD_vorname).equals("Jonas"));
+		area.findViewById(R.id.KD_Guthabenladen).performClick();
+		TransBetrag betrag = next(area);
+		((EditText) betrag.findViewById(R.id.G_Betrag)).setText("10");
+		betrag.findViewById(R.id.G_Bezahlen).performClick();
+		giveResult(area, betrag);
+		String page = shadowOf((WebView) next(area).findViewById(R.id.Zahlseite)).getLastLoadedUrl();
+		assertTrue(new String(new URL(page).openStream().readAllBytes()).contains("noch nicht bezahlt"));
+	}
+
+	@Test
+	public void aLostConnectionIsToldAndClosesTheDialogs() throws Exception {
+		Selnonia hub = startApp();
+		StubServer.stop();
+		menu(hub, R.string.Login);
+		Login login = next(hub);
+		signIn(login, "erika@mail.example", "geheim1", false);
+		waitFor(() -> ShadowToast.getLatestToast() != null && hub.getString(R.string.internetverbindung).equals(toast()));
+		assertFalse(login.isFinishing());
+
+		StubServer.start();
+		Kundenbereich area = area(hub);
+		Person p = person(area);
+		StubServer.stop();
+		p.findViewById(R.id.KD_kunde_speichern).performClick();
+		waitFor(() -> hub.getString(R.string.internetverbindung).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		((EditText) p.findViewById(R.id.KD_Pass_neu1)).setText("neu2");
+		((EditText) p.findViewById(R.id.KD_Pass_neu2)).setText("neu2");
+		p.findViewById(R.id.KD_passandern).performClick();
+		waitFor(() -> hub.getString(R.string.internetverbindung).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(p.isFinishing());
+		assertEquals("", text(launch(new Intent(area.getIntent())), R.id.Kdnr));
 	}
 
 	@Test
@@ -227,7 +265,7 @@ public class AccountTest extends AppTest {
 		KundenbereichV2 web = link(startApp(), R.id.Passver);
 		WebView page = (WebView) web.findViewById(R.id.Zahlseite);
 		assertTrue(shadowOf(page).getLastLoadedUrl().contains("account.php?&m="));
-		page.loadUrl("http://www.greetings-service.example/apps/android/account.php?func=logout");
+		page.loadUrl("https://www.greetings-service.example/apps/android/account.php?func=logout");
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 		assertTrue(web.isFinishing());
 	}

@@ -2,6 +2,7 @@ package de.Selnonia.Login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -79,7 +80,7 @@ public class Kundenbereich extends Activity {
 		}
 	public void getData() {
 	 JSONObject json = JSONfunctions
-				.getJSONfromURL("http://www.greetings-service.example/apps/android/useraccount/userdaten.php?device=android&m=" + user + "&p=" + pass);
+				.getJSONfromURL("https://www.greetings-service.example/apps/android/useraccount/userdaten.php?device=android&m=" + Uri.encode(user) + "&p=" + Uri.encode(pass));
 	 try{
 			JSONArray contacts = json.getJSONArray("kundendaten");			
 			 
@@ -91,7 +92,7 @@ public class Kundenbereich extends Activity {
 				guthaben=c.getString("guthaben");
 			setText();
 		}
-		}catch(JSONException e){
+		}catch(Exception e){
 			Log.e("log_tag", "Error parsing data "+e.toString());
 		}
      

@@ -1,6 +1,7 @@
 package de.Selnonia.Login;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +34,7 @@ public class KundenbereichV2 extends Activity {
 		authcode = extras.getString("authcode");
     	user = extras.getString("user");
     	pass = extras.getString("pass");
-    	URL="http://www.greetings-service.example/apps/android/account.php?&m=" + user + "&p=" + pass;
+    	URL="https://www.greetings-service.example/apps/android/account.php?&m=" + Uri.encode(user) + "&p=" + Uri.encode(pass);
 		seite =(TextView)findViewById(R.id.wieheisstdieseite);
 			
 		    //die webview wird initialisiert "zahlen"
@@ -57,7 +58,7 @@ public class KundenbereichV2 extends Activity {
 	         		loadingProgressBar.setVisibility(View.GONE);
 	         		loadingProgress.setVisibility(View.GONE);
 	 	         	webUrl=zahlen.getUrl();
-	 	         	if (webUrl.equals("http://www.greetings-service.example/apps/android/account.php?func=logout")) finish();
+	 	         	if (webUrl.equals("https://www.greetings-service.example/apps/android/account.php?func=logout")) finish();
 	         	}
 	         	else{
 	         		loadingProgressBar.setVisibility(View.VISIBLE);

@@ -344,9 +344,7 @@ public class Login extends Activity {
 						reg_nachname = regNachname.getText().toString();
 						reg_email1 = regMail1.getText().toString();
 						reg_email2 = regMail2.getText().toString();
-						if (newsletter.isChecked()) {
-							Newsletter = 1;
-						}
+						Newsletter = newsletter.isChecked() ? 1 : 0;
 						if (agb.isChecked()) {
 							check_reg();
 						} else {
@@ -553,7 +551,7 @@ public class Login extends Activity {
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://www.postkarten-dienst.example/apps/android/useraccount/userlogin.php");
+						"https://www.postkarten-dienst.example/apps/android/useraccount/userlogin.php");
 				MultipartEntity multiPart = new MultipartEntity();
 				multiPart.addPart("device",
 						new StringBody(Login.this.device, Charset.forName("UTF-8")));
@@ -566,7 +564,9 @@ public class Login extends Activity {
 						responseHandler);
 
 			} catch (ClientProtocolException e) {
+				user_response = null;
 			} catch (IOException e) {
+				user_response = null;
 			}
 
 			return null;
@@ -577,7 +577,12 @@ public class Login extends Activity {
 		protected void onPostExecute(Void unused) {
 			dialog.dismiss();
 
-			if (user_response == null || user_response.equals("")
+			if (user_response == null) {
+				myToast(
+						Login.this.getResources().getString(R.string.internetverbindung),
+						2);
+				dialog();
+			} else if (user_response.equals("")
 					|| user_response.equals("FALSE")) {
 				myToast(
 						Login.this.getResources().getString(R.string.namefalsch),
@@ -620,7 +625,7 @@ public class Login extends Activity {
 
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(
-						"http://www.postkarten-dienst.example/apps/android/useraccount/newuser.php");
+						"https://www.postkarten-dienst.example/apps/android/useraccount/newuser.php");
 				MultipartEntity multiPart = new MultipartEntity();
 				multiPart.addPart("device",
 						new StringBody(Login.this.device, Charset.forName("UTF-8")));

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
@@ -338,7 +339,7 @@ public class Person extends Activity {
 	}
 	
 	public void getKundenData(){
-		JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://www.postcard-service.example/apps/android/useraccount/kontaktdaten.php?device="+device+"&m="+user+"&p="+pass);
+		JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("https://www.postcard-service.example/apps/android/useraccount/kontaktdaten.php?device="+device+"&m="+Uri.encode(user)+"&p="+Uri.encode(pass));
 		try{
 			// ROOT
 			JSONArray inhalt = jsoNfromURL.getJSONArray("kundendaten");			
@@ -360,7 +361,7 @@ public class Person extends Activity {
 				bank = e.getString("bank");		
 				setData();
 			}	
-		} catch(JSONException e) {
+		} catch(Exception e) {
 			Log.e("log_tag", "Error parsing data "+e.toString());				
 		}
 	}
@@ -448,7 +449,7 @@ public class Person extends Activity {
 			// Senden der daten
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://www.postcard-service.example/apps/android/useraccount/kontaktdaten.php?device=android&function=change&m="+user+"&p="+pass);
+					"https://www.postcard-service.example/apps/android/useraccount/kontaktdaten.php?device=android&function=change&m="+Uri.encode(user)+"&p="+Uri.encode(pass));
 			
 			try {
 				CustomMultipartEntity entity = new CustomMultipartEntity(
@@ -502,6 +503,12 @@ public class Person extends Activity {
 				Toast.makeText(getApplicationContext(), Html.fromHtml(response), Toast.LENGTH_LONG).show();
 			}
 		}
+
+		@Override
+		protected void onCancelled() {
+			pd.dismiss();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetverbindung), Toast.LENGTH_LONG).show();
+		}
 	}	
 	
 	// Nur Enddaten senden, keine Bilder
@@ -530,7 +537,7 @@ public class Person extends Activity {
 			// Senden der daten
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
-					"http://www.postcard-service.example/apps/android/useraccount/passwortaendern.php?device=android&m="+user+"&p="+pass);
+					"https://www.postcard-service.example/apps/android/useraccount/passwortaendern.php?device=android&m="+Uri.encode(user)+"&p="+Uri.encode(pass));
 			
 			try {
 				CustomMultipartEntity entity = new CustomMultipartEntity(
@@ -576,6 +583,12 @@ public class Person extends Activity {
 				Toast.makeText(getApplicationContext(), Html.fromHtml(response), Toast.LENGTH_LONG).show();
 			}
 		}
+
+		@Override
+		protected void onCancelled() {
+			pd.dismiss();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.internetverbindung), Toast.LENGTH_LONG).show();
+		}
 	}	
 	
 	public class getKundendaten extends AsyncTask<Void, Integer, String> {
@@ -595,7 +608,7 @@ public class Person extends Activity {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://www.postcard-service.example/apps/android/useraccount/kontaktdaten.php?device="+device+"&m="+user+"&p="+pass);
+			JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("https://www.postcard-service.example/apps/android/useraccount/kontaktdaten.php?device="+device+"&m="+Uri.encode(user)+"&p="+Uri.encode(pass));
 			try{
 				// ROOT
 				JSONArray inhalt = jsoNfromURL.getJSONArray("kundendaten");			
@@ -616,7 +629,7 @@ public class Person extends Activity {
 					blz = e.getString("blz");
 					bank = e.getString("bank");						
 				}	
-			} catch(JSONException e) {
+			} catch(Exception e) {
 				Log.e("log_tag", "Error parsing data "+e.toString());				
 			}
 			return null;

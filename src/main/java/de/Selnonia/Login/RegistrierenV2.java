@@ -35,7 +35,7 @@ public class RegistrierenV2 extends Activity
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.bezahlen);
-		URL="http://www.cardservice.example/apps/android/account.php?func=newaccount";
+		URL="https://www.cardservice.example/apps/android/account.php?func=newaccount";
 		
 		seite=(TextView)findViewById(R.id.wieheisstdieseite);
 		zahlen=(WebView)findViewById(R.id.Zahlseite);

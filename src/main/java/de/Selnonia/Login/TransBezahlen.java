@@ -2,6 +2,7 @@ package de.Selnonia.Login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class TransBezahlen extends Activity
 		pass = extras.getString("pass");
 		betrag = extras.getString("betrag");
 		
-		String URL="http://www.cardservice.example/apps/android/useraccount/guthabenaufladen.php?betrag="+betrag+"&m="+user+"&p="+pass;
+		String URL="https://www.cardservice.example/apps/android/useraccount/guthabenaufladen.php?betrag="+Uri.encode(betrag)+"&m="+Uri.encode(user)+"&p="+Uri.encode(pass);
 	
 		zahlen=(WebView)findViewById(R.id.Zahlseite);
 		zahlen.loadUrl(URL);
@@ -73,7 +74,7 @@ public class TransBezahlen extends Activity
 					loadingProgress.setVisibility(View.GONE);
 					webUrl=zahlen.getUrl();
 					
-					if(webUrl.equals("http://www.cardservice.example/apps/android/useraccount/guthabenaufladen.php?paid=true")){
+					if(webUrl.equals("https://www.cardservice.example/apps/android/useraccount/guthabenaufladen.php?paid=true")){
 						aktion="ok";
 						ende(aktion);
 					}

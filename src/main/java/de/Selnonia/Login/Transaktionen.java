@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -122,7 +123,7 @@ public void list(){
 		protected Void doInBackground(String... params) { //abholen vom Server 
         	ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
               JSONObject json = JSONfunctions
-          		.getJSONfromURL("http://www.cardservice.example/apps/android/useraccount/transaktionen.php?device=android&m="+user+"&p="+pass);
+          		.getJSONfromURL("https://www.cardservice.example/apps/android/useraccount/transaktionen.php?device=android&m="+Uri.encode(user)+"&p="+Uri.encode(pass));
           		try{
 
                  JSONArray inhalt = json.getJSONArray("transaktionen");
@@ -167,7 +168,7 @@ public void list(){
                   
                      }
                    
-                } catch(JSONException e)  {
+                } catch(Exception e)  {
                     Log.e("log_tag", "Error parsing data "+e.toString());
                 }
           		
