@@ -228,6 +228,32 @@ public class CartTest extends AppTest {
 		assertEquals(Color.BLUE, android.graphics.BitmapFactory.decodeFile(Selnonia.ImageFile.getPath()).getPixel(5, 5));
 	}
 
+	static String land(Activity a) {
+		return ((TextView) child(a, 0).findViewById(R.id.a_detail_Land)).getText().toString();
+	}
+
+	@Test
+	public void cardWithoutCityIsListedAndCardWithoutPictureIsRefused() throws Exception {
+		Selnonia hub = startApp();
+		Selnonia.neueKarte();
+		Selnonia.datum = "20261201_100000";
+		Selnonia.adressformat = "Sonder";
+		front(Color.RED);
+		Selnonia.name = "Anna";
+		Selnonia.land = "Island";
+		assertEquals("Island", land(save(hub, true)));
+		menu(hub, R.string.Archiv);
+		assertEquals("Island", land(launch(shadowOf(hub).getNextStartedActivity())));
+
+		Selnonia.ImageFile.delete();
+		menu(hub, R.string.gwarenkorb);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle(0);
+		SaveDataArchiv sda = launch(shadowOf(hub).getNextStartedActivityForResult().intent);
+		assertTrue(sda.isFinishing());
+		assertEquals(hub.getString(R.string.sorry), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void dateIsDroppedWhenTheCartIsLeft() throws Exception {
 		Selnonia hub = startApp();

@@ -167,7 +167,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 	    
 	  public void isleer(){
 	    	DBHelperArchiv dbHelper=new DBHelperArchiv(getApplicationContext());
-			DB = openOrCreateDatabase(DBName,MODE_PRIVATE,null);
+			openOrCreateDatabase(DBName,MODE_PRIVATE,null).close();
 			DB=dbHelper.getWritableDatabase();
 
 	    	int isterleer=0;
@@ -242,7 +242,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 	  
 	  private ArrayList<String> getGroupResults(){
 			DBHelperArchiv dbHelper=new DBHelperArchiv(getApplicationContext());
-			DB = openOrCreateDatabase(DBName,MODE_PRIVATE,null);
+			openOrCreateDatabase(DBName,MODE_PRIVATE,null).close();
 			DB=dbHelper.getWritableDatabase();
 			 String Bildpfad="";
 			 String adressformat="";
@@ -302,7 +302,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 	  
 		private ArrayList<ArrayList<ArrayList<String>>> getChildResults(){
 			DBHelperArchiv dbHelper=new DBHelperArchiv(getApplicationContext());
-			DB = openOrCreateDatabase(DBName,MODE_PRIVATE,null);
+			openOrCreateDatabase(DBName,MODE_PRIVATE,null).close();
 			DB=dbHelper.getWritableDatabase();
 			ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
 	        int i=0;
@@ -340,7 +340,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 				// Builds the city line by address format. Plz "10115" and Stadt "Berlin" give
 				// "10115 Berlin" for Standard and Zusatz. Stadt "Austin", Ac "TX" and Plz "78701"
 				// give "Austin, TX 78701" for Us. Sonder shows the city alone, and any other
-				// format leaves neustadt empty.
+				// format leaves neustadt empty, shown as "...".
 				if (adressformat.equals("Standard")){
 					 neustadt=plz+" "+stadt;
 				 }
@@ -352,6 +352,9 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 				}
 				if (adressformat.equals("Sonder")){
 					neustadt=stadt;
+				}
+				if (neustadt.equals("")){
+					neustadt="...";
 				}
 				land=c.getString(c.getColumnIndex("Land"));
 				if (land.equals("")){
@@ -639,7 +642,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 
 			try {
 				DBHelperArchiv dbHelper=new DBHelperArchiv(getApplicationContext());
-				DB = openOrCreateDatabase(DBName,MODE_PRIVATE,null);
+				openOrCreateDatabase(DBName,MODE_PRIVATE,null).close();
 				DB=dbHelper.getWritableDatabase();
 
 			} catch (SQLiteException e) {
@@ -673,7 +676,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 	public void laden(){
 
 		DBHelperArchiv dbHelper=new DBHelperArchiv(getApplicationContext());
-		DB = openOrCreateDatabase(DBName,MODE_PRIVATE,null);
+		openOrCreateDatabase(DBName,MODE_PRIVATE,null).close();
 		DB=dbHelper.getWritableDatabase();
 		
 		String select="SELECT _id, Zeit, Bildpfad, Name, Zusatz, Strasse, Plz, Stadt, Land, Ac, Grusstext, Textcolor, Adresscolor, Adressformat, Fonttype, Bildpfadbackside, Textsize, Format, Spacing, Signaturbildpfad, SigX, SigY FROM "+tableName +" WHERE _id="+toLoad+";";

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
+import android.widget.Toast;
 
 import de.Selnonia.Bild;
 import de.Selnonia.Note.R;
@@ -131,6 +132,8 @@ public class SaveDataArchiv extends Activity {
 			save();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			Toast.makeText(this, getResources().getString(R.string.sorry), Toast.LENGTH_LONG).show();
+			finish();
 		}
 	}
 

@@ -126,7 +126,7 @@ public class Senden extends Activity {
         
 		DBHelperWarenkorb dbHelperPref = new DBHelperWarenkorb(
 				getApplicationContext());
-		DB = openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null);
+		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close();
 		// From here on only the helper's handle is used, including by the background task.
 		DB = dbHelperPref.getWritableDatabase();
 

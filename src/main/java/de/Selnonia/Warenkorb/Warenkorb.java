@@ -282,7 +282,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
 		// The DB field ends up holding the helper's writable handle. del_einzel reuses this field,
 		// so a list must have been loaded before a single delete.
-		DB = openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null); 
+		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
 		DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
 		ArrayList<String> resultList = new ArrayList<String>();
 		Cursor c = DB.rawQuery("SELECT " +
@@ -351,7 +351,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 
 	private ArrayList<ArrayList<ArrayList<String>>> getChildResults(){
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
-		DB = openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null); 
+		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
 		DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
 		ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
 		int i = 0;
@@ -411,6 +411,9 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 				}
 				if (adressformat.equals("Sonder")) {
 					neustadt = stadt;
+				}
+				if (neustadt.equals("")) {
+					neustadt = "...";
 				}
 				
 				land = c.getString(c.getColumnIndex("Land"));
@@ -720,7 +723,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 		// first we create a new DBHelper
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
 		// Here we create a database if there´s none yet one. Please note that this is not in a try, catch block. 
-		DB = openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null); 
+		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
 		DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
 		Cursor c = DB.rawQuery("SELECT " +
 				"_id, " + //0
@@ -1396,7 +1399,7 @@ public void wirklich_alles_loeschen() {
 			try {
 				
 				DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
-				DB = openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null); 
+				openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
 				DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
 			}
 			catch(SQLiteException se )
