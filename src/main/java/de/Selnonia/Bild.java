@@ -186,6 +186,12 @@ public class Bild extends Activity
 									public void run()
 									{
 										Selnonia.ImageFilePath = getBitmap(uriurl);
+										if (Selnonia.ImageFilePath == null) {
+											// the copy failed: the working file stays as it was and the pick is cancelled
+											Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
+											finishCancle("abbruch");
+											return;
+										}
 										
 										Selnonia.ImageFile = new File(Selnonia.ImageFilePath);
 										
@@ -215,6 +221,12 @@ public class Bild extends Activity
 							public void run()
 							{
 								Selnonia.ImageFilePath = getBitmap(uriurl);
+								if (Selnonia.ImageFilePath == null) {
+									// the copy failed: the working file stays as it was and the pick is cancelled
+									Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
+									finishCancle("abbruch");
+									return;
+								}
 								
 								Selnonia.ImageFile = new File(Selnonia.ImageFilePath);
 								
@@ -345,6 +357,12 @@ public class Bild extends Activity
 								public void run()
 								{
 									Selnonia.ImageFilePath = getBitmap(uriurl);
+									if (Selnonia.ImageFilePath == null) {
+										// the copy failed: the working file stays as it was and the pick is cancelled
+										Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
+										finishCancle("abbruch");
+										return;
+									}
 									
 									Selnonia.ImageFile = new File(Selnonia.ImageFilePath);
 									
@@ -371,6 +389,12 @@ public class Bild extends Activity
 						public void run()
 						{
 							Selnonia.ImageFilePath = getBitmap(uriurl);
+							if (Selnonia.ImageFilePath == null) {
+								// the copy failed: the working file stays as it was and the pick is cancelled
+								Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
+								finishCancle("abbruch");
+								return;
+							}
 							
 							Selnonia.ImageFile = new File(Selnonia.ImageFilePath);
 							
@@ -464,7 +488,7 @@ public void machBigger(int maxW, int maxH)
  */
 public int getMax2(int maxW, int maxH)
 {
-	int max = 0;
+	int max = Math.max(maxW, maxH);
 	
 	int length = maxW + maxH;
 	
@@ -475,7 +499,7 @@ public int getMax2(int maxW, int maxH)
 	while(length<2500){
 	
 	
-	  if(maxW<maxH){
+	  if(maxW<=maxH){
 		int temp = (maxH/maxW);
 		
 		maxH = (maxH*temp);
@@ -856,8 +880,8 @@ public void finishCancle(final String i)
                 Bitmap scaledImage = Bitmap.createBitmap(bitmap, 0, 0, imgWidth, imgHeight, scale, false);
 
 
-             // release the original bitmap
-                bitmap.recycle();
+             // release the original bitmap, unless createBitmap handed it back unscaled
+                if (scaledImage != bitmap) bitmap.recycle();
                 // When scaling happens, the passed bitmap has been recycled; callers must use only
                 // the returned one.
                 bitmap = scaledImage;

@@ -54,7 +54,7 @@ public myView(Context context) {
 	protected void onDraw(Canvas canvas) {
 		Bitmap bitmap = BitmapFactory.decodeFile(bildpfad);
 		// The bitmap's top-left corner is placed at the view origin.
-		canvas.drawBitmap(bitmap, 0, 0, null);
+		if (bitmap != null) canvas.drawBitmap(bitmap, 0, 0, null);
 		
 		Paint myPaint = new Paint();
 		myPaint.setColor(Color.GREEN);

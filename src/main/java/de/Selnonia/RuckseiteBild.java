@@ -1061,6 +1061,7 @@ public void ende(){
     private class SaveTask extends AsyncTask<String, Void, Void> {
  
     	Dialog dialog = new Dialog(RuckseiteBild.this,R.style.MyDialogTheme);
+    	boolean fehler = false;
     	
         @Override
         protected void onPreExecute() {
@@ -1094,9 +1095,9 @@ public void ende(){
         		hintergurnd.recycle();
         		hintergurnd = null;	
     		} catch (Throwable t) {
-		    	 // Any failure is only logged. onPostExecute still runs and the activity finishes
-		    	 // with RESULT_OK.
+		    	 // Any failure is logged and marks the save as failed.
 		    	 Textfile.logText(t.toString()+"--> Backside.SaveBackImage"); 
+		    	 fehler = true;
     		}
     		return null;
         }
@@ -1106,7 +1107,13 @@ public void ende(){
             dialog.dismiss();
             // Frees the remaining bitmaps before finishing, since ende() ends the activity.
             clearBMP();
-    		ende();
+            if (fehler) {
+            	// nothing usable was written: the screen ends without a result
+            	Toast.makeText(getApplicationContext(), getResources().getString(R.string.sorry), Toast.LENGTH_LONG).show();
+            	finish();
+            } else {
+            	ende();
+            }
         }
     }
 

@@ -25,6 +25,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import de.Selnonia.Hilfe.Textfile;
 import de.Selnonia.Note.R;
@@ -731,6 +732,7 @@ public class RuckseiteBild_auto extends Activity {
 	private class SaveTask extends AsyncTask<String, Void, Void> {
 
 		Dialog dialog = new Dialog(RuckseiteBild_auto.this, R.style.MyDialogTheme);
+		boolean fehler = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -758,13 +760,13 @@ public class RuckseiteBild_auto extends Activity {
 
 				Selnonia.BackFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(Selnonia.BackFile);
-				// Quality 50 JPEG. Any Throwable is only logged; onPostExecute still runs and
-				// ende() still reports RESULT_OK.
+				// Quality 50 JPEG. Any Throwable is logged and marks the save as failed.
 				hintergurnd.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				fos.flush();
 				fos.close();
 			} catch (Throwable t) {
 				Textfile.logText(t.toString() + "--> BacksideAuto.SaveBackImage");
+				fehler = true;
 			}
 			return null;
 		}
@@ -775,7 +777,13 @@ public class RuckseiteBild_auto extends Activity {
 			// Bitmaps are recycled only here, after doInBackground has finished compressing
 			// hintergurnd.
 			clearBMP();
-			ende();
+			if (fehler) {
+				// nothing usable was written: the screen ends without a result
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.sorry), Toast.LENGTH_LONG).show();
+				finish();
+			} else {
+				ende();
+			}
 		}
 	}
 

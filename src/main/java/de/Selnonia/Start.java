@@ -321,7 +321,8 @@ public class Start extends Activity {
 		// The view drops the bitmap before recycle, so it never draws recycled pixels.
 		imageView.setImageBitmap(null);
 		// recycle frees the pixel memory right away, and bmp must not be used after this point.
-		bmp.recycle();
+		// A second tap before the screen is gone finds it already freed.
+		if (bmp != null) bmp.recycle();
 		bmp = null;
 		System.gc();
 		

@@ -54,9 +54,9 @@ public class StatusbarNotificator extends Activity {
 		MyIntent.putExtra("extendedTitle", title);
 		MyIntent.putExtra("extendedText", text);
 			
-		// An intent that differs only in its extras matches an existing PendingIntent, and with
-		// flags 0 that existing one is returned unchanged.
-		PendingIntent StartIntent = PendingIntent.getActivity(getApplicationContext(), 0, MyIntent, 0);
+		// An intent that differs only in its extras matches an existing PendingIntent;
+		// FLAG_UPDATE_CURRENT gives that one this title and text.
+		PendingIntent StartIntent = PendingIntent.getActivity(getApplicationContext(), 0, MyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.setLatestEventInfo(getApplicationContext(), title, text, StartIntent);
 			
 		// Posting again with the same id replaces that notification, and clear() removes it by the

@@ -101,6 +101,7 @@ public class Text extends Activity {
 		
 		if(!grusstext.equals("")){
 			Gruss.setText(grusstext);
+			counter.setText("" + (450 - grusstext.length()));
         }
 		
 		// The edit box spans the full display width and is half as high. For example, 480 px wide

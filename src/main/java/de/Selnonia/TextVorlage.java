@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -32,7 +33,7 @@ public class TextVorlage extends Activity {
     ListView list;
     TextLazyAdapter adapter;
     HashMap<String, String> map;
-    String[] txt;
+    String[] txt = new String[0];
     protected Cursor cursor = null;
     private	ProgressDialog	dialog1;
     private ArrayList<String> txt_list = new ArrayList<String>();
@@ -149,7 +150,7 @@ public class TextVorlage extends Activity {
 		protected Void doInBackground(String... params) {
 			
 			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String,String>>();
-			JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://www.kartenservice.example/apps/android/textvorlagen-uebergeben.php?device=android&lang=" + lang + "&kat=" + kategorie);
+			JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://www.kartenservice.example/apps/android/textvorlagen-uebergeben.php?device=android&lang=" + lang + "&kat=" + Uri.encode(kategorie));
 		    
 		    try
 		    {
@@ -175,9 +176,9 @@ public class TextVorlage extends Activity {
 			        gettxt(texte);       								     	
 			    }
 		    } 
-		    catch(JSONException e)
+		    catch(Exception e)
 		    {
-		    	// A parse error is only logged. Texts read before it remain in the list.
+		    	// A parse error or a missing reply is only logged. Texts read before it remain in the list.
 		    	Log.e("log_tag", "Error parsing data "+e.toString());
 		    }
 		    

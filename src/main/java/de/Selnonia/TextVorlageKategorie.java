@@ -29,7 +29,7 @@ public class TextVorlageKategorie extends Activity {
     ListView list;
     TextLazyAdapterKategorie adapter;
     HashMap<String, String> map;
-    String[] kat;
+    String[] kat = new String[0];
     protected Cursor cursor = null;
     private	ProgressDialog	dialog1;
     private ArrayList<String> kat_list = new ArrayList<String>();
@@ -122,9 +122,9 @@ public class TextVorlageKategorie extends Activity {
 			        getText(Text);        								     	
 			    }
 		    } 
-		    catch(JSONException e)
+		    catch(Exception e)
 		    {
-		    	// Errors are only logged. Categories read before the error stay in the list.
+		    	// Errors, a missing reply too, are only logged. Categories read before the error stay in the list.
 		    	Log.e("log_tag", "Error parsing data "+e.toString());
 		    }
 		    

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -166,7 +167,7 @@ public class Vorlage extends Activity {
 			ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
    
 			//Einlesen
-            JSONObject json = JSONfunctions.getJSONfromURL("http://www.cardservice.example/apps/android/vorlagen-uebergeben.php?device=android&kat="+kategorie+"&lang="+Selnonia.lang);
+            JSONObject json = JSONfunctions.getJSONfromURL("http://www.cardservice.example/apps/android/vorlagen-uebergeben.php?device=android&kat="+Uri.encode(kategorie)+"&lang="+Selnonia.lang);
             
             // On a JSONException the loop stops and the entries read so far stay in the list.
             try{

@@ -198,4 +198,24 @@ public class BackTest extends AppTest {
 		assertTrue(count(b, 600, 1200, c -> Color.blue(c) > 180 && Color.red(c) < 80) > 1000);
 		assertTrue(count(b, 0, 600, c -> Color.green(c) > 180 && Color.red(c) < 80) > 1000);
 	}
+
+	@Test
+	public void backThatCannotBeWrittenEndsWithoutResult() throws Exception {
+		Selnonia hub = startApp();
+		address(hub, 0, "Erika Muster", "", "Weg 1", "12345", "Berlin", "Germany", "");
+		RuckseiteBild rb = back(hub);
+		// a folder stands where the back picture is written, so writing it fails
+		File file = new File(Selnonia.CachePath, Selnonia.id_back);
+		file.delete();
+		file.mkdir();
+		rb.findViewById(R.id.Fertig).performClick();
+		waitFor(rb::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(rb).getResultCode());
+		menu(hub, R.string.Back_bearbeiten);
+		RuckseiteBild_auto auto = launch(shadowOf(hub).getNextStartedActivityForResult().intent);
+		waitFor(auto::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(auto).getResultCode());
+		assertEquals(hub.getString(R.string.sorry), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		file.delete();
+	}
 }

@@ -143,4 +143,16 @@ public class BildTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(bild).getResultCode());
 		assertEquals(picture, Selnonia.ImageFile);
 	}
+
+	@Test
+	public void pictureThatCannotBeFetchedCancelsThePick() throws Exception {
+		Bild bild = bild(startApp(), 1);
+		String before = Selnonia.ImageFilePath;
+		IntentForResult get = shadowOf(bild).getNextStartedActivityForResult();
+		shadowOf(bild).receiveResult(get.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("http://www.cards.example/vorlagen/fehlt.png")));
+		waitFor(bild::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(bild).getResultCode());
+		assertEquals(before, Selnonia.ImageFilePath);
+	}
 }

@@ -233,12 +233,14 @@ public class CartTest extends AppTest {
 	}
 
 	@Test
-	public void cardWithoutCityIsListedAndCardWithoutPictureIsRefused() throws Exception {
+	public void cardWithoutCityOrWithSmallPictureIsListedAndCardWithoutPictureIsRefused() throws Exception {
 		Selnonia hub = startApp();
 		Selnonia.neueKarte();
 		Selnonia.datum = "20261201_100000";
 		Selnonia.adressformat = "Sonder";
-		front(Color.RED);
+		// a picture whose quarter is just the thumbnail's 75 px
+		Bitmap.createBitmap(300, 180, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
+				new FileOutputStream(Selnonia.ImageFile));
 		Selnonia.name = "Anna";
 		Selnonia.land = "Island";
 		assertEquals("Island", land(save(hub, true)));

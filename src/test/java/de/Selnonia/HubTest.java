@@ -136,4 +136,14 @@ public class HubTest extends AppTest {
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.myToastText)).getText().toString());
 		assertFalse(auswahl.isFinishing());
 	}
+
+	@Test
+	public void welcomeTappedTwiceEndsTheSplash() throws Exception {
+		Selnonia hub = Robolectric.buildActivity(Selnonia.class).setup().get();
+		Start start = launch(shadowOf(hub).getNextStartedActivityForResult().intent);
+		idle(3100);
+		start.findViewById(R.id.wel_bt).performClick();
+		start.findViewById(R.id.wel_bt).performClick();
+		assertTrue(start.isFinishing());
+	}
 }

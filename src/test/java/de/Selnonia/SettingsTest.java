@@ -82,8 +82,7 @@ public class SettingsTest extends AppTest {
 		Selnonia hub = startApp();
 		Settings settings = launch(menu(hub, R.string.einstellungen));
 		settings.findViewById(R.id.spensyncbtn).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() >= 2);
-		assertTrue(ShadowToast.showedCustomToast(hub.getString(R.string.sorry), R.id.myToastText));
+		waitFor(() -> ShadowToast.showedCustomToast(hub.getString(R.string.sorry), R.id.myToastText));
 		assertFalse(settings.isFinishing());
 	}
 

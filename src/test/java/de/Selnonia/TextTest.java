@@ -180,4 +180,33 @@ public class TextTest extends AppTest {
 		Surface surface = (Surface) sign.findViewById(R.id.surface);
 		assertEquals(Color.BLUE, surface.getBitmap().getPixel(5, 5));
 	}
+
+	static ListView list(Activity a) throws Exception {
+		ListView l = (ListView) a.findViewById(R.id.list);
+		waitFor(() -> l.getAdapter() != null);
+		return l;
+	}
+
+	@Test
+	public void categoryNameTravelsEncodedAndALostServerLeavesEmptyLists() throws Exception {
+		Text text = text(startApp());
+		text.findViewById(R.id.btn_txtvorlagen).performClick();
+		IntentForResult vorlageRequest = shadowOf(text).getNextStartedActivityForResult();
+		TextVorlage vorlage = launch(vorlageRequest.intent);
+		IntentForResult katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
+		TextVorlageKategorie kat = launch(katRequest.intent);
+		BildTest.pick(kat, 1);
+		giveResult(vorlage, katRequest, kat);
+		BildTest.pick(vorlage, 0);
+		giveResult(text, vorlageRequest, vorlage);
+		assertEquals("Gute Besserung und bald wieder auf den Beinen!", ((EditText) text.findViewById(R.id.Grussedit1)).getText().toString());
+
+		stub.StubServer.stop();
+		text.findViewById(R.id.btn_txtvorlagen).performClick();
+		vorlage = launch(shadowOf(text).getNextStartedActivityForResult().intent);
+		katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
+		assertEquals(0, list(launch(katRequest.intent)).getAdapter().getCount());
+		shadowOf(vorlage).receiveResult(katRequest.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("kategorie", "Urlaub"));
+		assertEquals(0, list(vorlage).getAdapter().getCount());
+	}
 }

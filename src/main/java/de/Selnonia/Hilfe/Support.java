@@ -47,7 +47,7 @@ public class Support extends Activity
 		clientApiVersion = packageInfo.versionName;
 	    
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("plain/text");
+		sendIntent.setType("text/plain");
 		sendIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.mailadresse) } );
 
 		

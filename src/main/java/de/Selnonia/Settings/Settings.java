@@ -274,6 +274,7 @@ public class Settings extends Activity {
 				dialog.dismiss();
 				Textfile.logText(t.toString()
 						+ "--> GeraeteListe.Importfehler.Json");
+				cancel(false);
 				runOnUiThread(new Runnable() {
 					public void run() {
 						myToast(getResources().getString(R.string.sorry), 2);

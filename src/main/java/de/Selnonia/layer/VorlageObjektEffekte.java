@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
@@ -165,7 +166,7 @@ private class load extends AsyncTask<String, Void, Void> {
                ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 			   // kategorie and Selnonia.lang are appended to the query as they are, with no
 			   // encoding.
-			   JSONObject json = JSONfunctions.getJSONfromURL("http://www.postcard-host.example/apps/android/vorlagen-uebergeben.php?device=android&kat="+kategorie+"&lang="+Selnonia.lang);
+			   JSONObject json = JSONfunctions.getJSONfromURL("http://www.postcard-host.example/apps/android/vorlagen-uebergeben.php?device=android&kat="+Uri.encode(kategorie)+"&lang="+Selnonia.lang);
 
                try{             		
                     // Getting Array of data
