@@ -328,4 +328,18 @@ public class FrontTest extends AppTest {
 		assertEquals(0, count(front(), 0, 0, 1200, 800, Color.BLACK));
 		assertEquals(0, count(front(), 0, 0, 1200, 800, Color.GREEN));
 	}
+
+	@Test
+	public void frontThatCannotBeWrittenOffersTheLog() throws Exception {
+		Selnonia hub = startApp();
+		DragActivity da = editor(hub);
+		// a folder stands where the front picture is written, so writing it fails
+		File file = new File(Selnonia.CachePath, Selnonia.id_front);
+		file.delete();
+		file.mkdir();
+		da.findViewById(R.id.Drag_Ende).performClick();
+		waitFor(da::isFinishing);
+		assertEquals(de.Selnonia.Hilfe.SupportLog.class.getName(), shadowOf(da).getNextStartedActivity().getComponent().getClassName());
+		file.delete();
+	}
 }

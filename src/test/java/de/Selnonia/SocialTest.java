@@ -145,4 +145,27 @@ public class SocialTest extends AppTest {
 		assertEquals(hub.getString(R.string.bildimportleer_dialog),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.myDialogText)).getText().toString());
 	}
+
+	@Test
+	public void facebookLostConnectionIsTold() throws Exception {
+		Selnonia hub = startApp();
+		Files.copy(new File("stubs/data/facebook/album1/berg.png").toPath(), Selnonia.ImageFile.toPath());
+		Hackbook fb = facebook(hub);
+		waitFor(() -> shadowOf(fb).peekNextStartedActivityForResult() != null);
+		android.content.Intent upload = shadowOf(fb).getNextStartedActivityForResult().intent;
+		StubServer.stop();
+		Activity up = launch(upload);
+		waitFor(up::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(up).getResultCode());
+
+		fb.findViewById(R.id.FB_Bilder).performClick();
+		Activity bilder = next(fb);
+		org.robolectric.shadows.ShadowActivity.IntentForResult albums = shadowOf(bilder).getNextStartedActivityForResult();
+		ShadowToast.reset();
+		launch(albums.intent);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Exception"));
+		ShadowToast.reset();
+		shadowOf(bilder).receiveResult(albums.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("AlbumID", "album1"));
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Exception"));
+	}
 }

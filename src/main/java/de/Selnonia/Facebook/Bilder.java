@@ -136,6 +136,8 @@ public class Bilder extends Activity {
 					getJsonData(convertedTxt);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// not JSON: the request's error text, shown to the user
+					makeToast(convertedTxt);
 				}
             }
         });

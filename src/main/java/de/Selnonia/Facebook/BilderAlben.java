@@ -85,6 +85,8 @@ public class BilderAlben extends Activity {
 					getJsonData(convertedTxt);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// not JSON: the request's error text, shown to the user
+					makeToast(convertedTxt);
 				}
             }
         });

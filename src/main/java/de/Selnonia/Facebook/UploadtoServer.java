@@ -64,8 +64,8 @@ public class UploadtoServer extends Activity {
 	public void ende() {
 		Intent i = new Intent();
 		i.putExtra("response", response);
-		this.setResult(Activity.RESULT_OK, i);
-		// RESULT_OK is set even if the upload failed; response then remains "".
+		// a failed upload leaves response null and ends with RESULT_CANCELED
+		this.setResult(response != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, i);
 		super.finish();
 
 	}
@@ -135,8 +135,9 @@ public class UploadtoServer extends Activity {
 				// IOException and is caught below.
 				response = httpclient.execute(httppost, responseHandler);
 			} catch (ClientProtocolException e) {
+				response = null;
 			} catch (IOException e) {
-
+				response = null;
 			}
 			// onPostExecute ignores this value; ende reads the response field instead.
 			return null;

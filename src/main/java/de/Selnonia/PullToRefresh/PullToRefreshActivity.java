@@ -50,6 +50,7 @@ public class PullToRefreshActivity extends ListActivity {
 		mListItems = new LinkedList<String>();
 		mListItems.addAll(Arrays.asList(mImages));
 		
+		adapter = new LazyAdapterOffline(this, mImages);
 		setListAdapter(adapter);
 		
 	}

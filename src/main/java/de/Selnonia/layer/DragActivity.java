@@ -2206,7 +2206,7 @@ private class DownloadHintergrundImageFromWeb extends AsyncTask<String, Integer,
 			try {
 	        URL url = new URL(aurl[0]);
 	        URLConnection conexion = url.openConnection();
-	        // Only a 60 s read timeout is set on this connection.
+	        // Only a 60 s read timeout is set on this connection, which the download reads.
 	        conexion.setReadTimeout(60000);
 	        conexion.connect();
 	        
@@ -2216,7 +2216,7 @@ private class DownloadHintergrundImageFromWeb extends AsyncTask<String, Integer,
 
 
             // input stream to read file
-            InputStream input = new BufferedInputStream(url.openStream());
+            InputStream input = new BufferedInputStream(conexion.getInputStream());
 
             // Output stream to write file
             OutputStream output = new FileOutputStream(HintergrundbildFile);
@@ -2332,7 +2332,7 @@ private class DownloadEffekteImageFromWeb extends AsyncTask<String, Integer, Str
 
 
             // input stream to read file
-            InputStream input = new BufferedInputStream(url.openStream());
+            InputStream input = new BufferedInputStream(conexion.getInputStream());
 
             // Output stream to write file
             OutputStream output = new FileOutputStream(DragEffekteFile);
@@ -2557,7 +2557,7 @@ private class DownloadEffekteImageFromWeb extends AsyncTask<String, Integer, Str
 		    	fos.flush();
 		    	fos.close();
 			} 
-        	catch (Throwable t) {Textfile.logText(t.toString()+"DragActivity.SaveImage");}
+        	catch (Throwable t) {Textfile.logText(t.toString()+"DragActivity.SaveImage");fehler = "OOM";}
             
             return null;
         }

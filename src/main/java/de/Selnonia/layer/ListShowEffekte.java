@@ -364,6 +364,8 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 				
 			} catch (Throwable t) {
 				Textfile.logText(t.toString() + "--> ListEffekt.LoadImages");
+				// the failed preview is skipped, so the chain still moves on
+				Effekte = Effekte + 1;
 			}
 			return null;
 		}
