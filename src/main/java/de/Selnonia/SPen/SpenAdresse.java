@@ -708,6 +708,7 @@ public class 	SpenAdresse
 	 * Speichert das gemalte Bild als PNG und ein JPEG-Vorschaubild
 	 */
 	private class SaveImageFromSPen extends AsyncTask<String, Void, Void> {
+		boolean fehler = false;
 
 		@Override
 		protected void onPreExecute(){
@@ -760,7 +761,8 @@ public class 	SpenAdresse
                 output = null;
                 System.gc();
             	} catch ( Throwable t ) {
-            		Textfile.logText(t.toString()+"--> AdressBild.SaveBuffer");}
+            		Textfile.logText(t.toString()+"--> AdressBild.SaveBuffer");
+            		fehler = true;}
             	finally {
             		if ( output != null)
             			try {
@@ -773,8 +775,13 @@ public class 	SpenAdresse
 		@Override
 		protected void onPostExecute(Void result) {
 			// This runs even when saving failed, because doInBackground catches every Throwable.
-			// The activity then always finishes with RESULT_OK and format "bild".
+			// A failed save ends as cancelled; otherwise with RESULT_OK and format "bild".
 			dialog1.dismiss();
+			if (fehler) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.sorry), Toast.LENGTH_LONG).show();
+				ende_abbruch();
+				return;
+			}
 			Selnonia.adressformat = "bild";
 			ende();
 

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.samsung.sdraw.AbstractSettingView;
 import com.samsung.sdraw.CanvasView;
@@ -449,6 +450,7 @@ public class SpenBild extends Activity {
 		FileOutputStream fos = null;
 		byte[] stringToBytes = mCanvasView.getData();
 		try {
+			fos = new FileOutputStream(DragActivity.SPenbildFile);
 			fos.write(stringToBytes);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -471,6 +473,7 @@ public class SpenBild extends Activity {
 	 * dialog is shown.
 	 */
 	private class SaveImageFromSPen extends AsyncTask<String, Void, Void> {
+		boolean fehler = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -489,8 +492,8 @@ public class SpenBild extends Activity {
 			FileOutputStream f1OS = null;
 			byte[] buffer = null;
 			// Throwable is caught so that errors, including OutOfMemoryError, are logged rather
-			// than ending the background thread. onPostExecute runs either way, so the activity
-			// still finishes through ende.
+			// than ending the background thread. onPostExecute runs either way and ends the
+			// activity as cancelled when the save failed.
 			try {
 				buffer = mCanvasView.getData();
 				f1OS = new FileOutputStream(DragActivity.SPenbildFile);
@@ -503,6 +506,7 @@ public class SpenBild extends Activity {
 
 			} catch (Throwable e) {
 				Textfile.logText(e.toString() + "--> SpenBild.SaveBuffer");
+				fehler = true;
 			} finally {
 				// f1OS is non-null here only when an exception came after the stream was opened;
 				// on success it was already closed and set to null.
@@ -521,7 +525,12 @@ public class SpenBild extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog1.dismiss();
-			ende();
+			if (fehler) {
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.sorry), Toast.LENGTH_LONG).show();
+				ende_abbruch();
+			} else {
+				ende();
+			}
 		}
 
 	}

@@ -594,6 +594,7 @@ public class SpenText extends Activity implements AdapterView.OnItemClickListene
 	
 	
 	private class SaveImageFromSPen extends AsyncTask<String, Void, Void> {
+		boolean fehler = false;
 		@Override
     	protected void onPreExecute(){
 	       	dialog1=ProgressDialog.show(SpenText.this,getResources().getString(R.string.bildspeichern_title), getResources().getString(R.string.bildspeichern_dialog), true);
@@ -650,6 +651,7 @@ public class SpenText extends Activity implements AdapterView.OnItemClickListene
 		    	  	   System.gc(); 
 				   } catch (Throwable t) {
 	    			   Textfile.logText(t.toString()+"--> TextBild.SaveBuffer");
+	    			   fehler = true;
 					} finally {
 					try {
 				          if (fOut!=null){
@@ -664,7 +666,13 @@ public class SpenText extends Activity implements AdapterView.OnItemClickListene
 		
 	       protected void onPostExecute(Void unused) {
 	    	   dialog1.dismiss();
-	    	   ende();
+	    	   if (fehler) {
+	    		   // nothing usable was written: the screen ends as cancelled
+	    		   Toast.makeText(getApplicationContext(), getResources().getString(R.string.sorry), Toast.LENGTH_LONG).show();
+	    		   ende_abbruch();
+	    	   } else {
+	    		   ende();
+	    	   }
 	       }
 	    }
 	
