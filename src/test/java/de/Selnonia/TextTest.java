@@ -98,18 +98,23 @@ public class TextTest extends AppTest {
 		assertEquals(" ", Selnonia.grusstext);
 	}
 
-	@Test
-	public void templateTextLandsInTheField() throws Exception {
-		Text text = text(startApp());
+	/** Takes the text at that position of the template category at that position into the text screen. */
+	static void template(Text text, int category, int position) throws Exception {
 		text.findViewById(R.id.btn_txtvorlagen).performClick();
 		IntentForResult vorlageRequest = shadowOf(text).getNextStartedActivityForResult();
 		TextVorlage vorlage = launch(vorlageRequest.intent);
 		IntentForResult katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
 		TextVorlageKategorie kat = launch(katRequest.intent);
-		BildTest.pick(kat, 0);
+		BildTest.pick(kat, category);
 		giveResult(vorlage, katRequest, kat);
-		BildTest.pick(vorlage, 1);
+		BildTest.pick(vorlage, position);
 		giveResult(text, vorlageRequest, vorlage);
+	}
+
+	@Test
+	public void templateTextLandsInTheField() throws Exception {
+		Text text = text(startApp());
+		template(text, 0, 1);
 		String expected = "Herzlichen Glückwunsch und ein tolles neues Lebensjahr!";
 		assertEquals(expected, ((EditText) text.findViewById(R.id.Grussedit1)).getText().toString());
 		assertEquals("" + (450 - expected.length()), ((TextView) text.findViewById(R.id.counter)).getText().toString());
@@ -190,21 +195,13 @@ public class TextTest extends AppTest {
 	@Test
 	public void categoryNameTravelsEncodedAndALostServerLeavesEmptyLists() throws Exception {
 		Text text = text(startApp());
-		text.findViewById(R.id.btn_txtvorlagen).performClick();
-		IntentForResult vorlageRequest = shadowOf(text).getNextStartedActivityForResult();
-		TextVorlage vorlage = launch(vorlageRequest.intent);
-		IntentForResult katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
-		TextVorlageKategorie kat = launch(katRequest.intent);
-		BildTest.pick(kat, 1);
-		giveResult(vorlage, katRequest, kat);
-		BildTest.pick(vorlage, 0);
-		giveResult(text, vorlageRequest, vorlage);
+		template(text, 1, 0);
 		assertEquals("Gute Besserung und bald wieder auf den Beinen!", ((EditText) text.findViewById(R.id.Grussedit1)).getText().toString());
 
 		stub.StubServer.stop();
 		text.findViewById(R.id.btn_txtvorlagen).performClick();
-		vorlage = launch(shadowOf(text).getNextStartedActivityForResult().intent);
-		katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
+		TextVorlage vorlage = launch(shadowOf(text).getNextStartedActivityForResult().intent);
+		IntentForResult katRequest = shadowOf(vorlage).getNextStartedActivityForResult();
 		assertEquals(0, list(launch(katRequest.intent)).getAdapter().getCount());
 		shadowOf(vorlage).receiveResult(katRequest.intent, Activity.RESULT_OK, new android.content.Intent().putExtra("kategorie", "Urlaub"));
 		assertEquals(0, list(vorlage).getAdapter().getCount());
