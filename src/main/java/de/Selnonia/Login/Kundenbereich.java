@@ -16,7 +16,6 @@ import de.Selnonia.Note.R;
 import de.Selnonia.Selnonia;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Kundenbereich extends Activity {
