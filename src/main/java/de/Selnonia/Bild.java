@@ -142,7 +142,7 @@ public class Bild extends Activity
 		{
 			System.gc();
 			
-			finishCancle("abbruch");
+			finishCancel("abbruch");
 		}
 
 		if (resultCode == RESULT_OK)
@@ -185,11 +185,11 @@ public class Bild extends Activity
 								{
 									public void run()
 									{
-										Selnonia.ImageFilePath = getBitmap(uriurl);
+										Selnonia.ImageFilePath = copyToImageFile(uriurl);
 										if (Selnonia.ImageFilePath == null) {
 											// the copy failed: the working file stays as it was and the pick is cancelled
 											Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
-											finishCancle("abbruch");
+											finishCancel("abbruch");
 											return;
 										}
 										
@@ -220,11 +220,11 @@ public class Bild extends Activity
 						{
 							public void run()
 							{
-								Selnonia.ImageFilePath = getBitmap(uriurl);
+								Selnonia.ImageFilePath = copyToImageFile(uriurl);
 								if (Selnonia.ImageFilePath == null) {
 									// the copy failed: the working file stays as it was and the pick is cancelled
 									Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
-									finishCancle("abbruch");
+									finishCancel("abbruch");
 									return;
 								}
 								
@@ -302,7 +302,7 @@ public class Bild extends Activity
 	 * null on any failure. gallery3d URIs go through the content resolver; all others are opened
 	 * as a URL.
 	 */
-	private String getBitmap(Uri url){	 
+	private String copyToImageFile(Uri url){	 
 		try {
 			 InputStream is;
 			 if(url.toString().startsWith("content://com.google.android.gallery3d")){
@@ -356,11 +356,11 @@ public class Bild extends Activity
 							{
 								public void run()
 								{
-									Selnonia.ImageFilePath = getBitmap(uriurl);
+									Selnonia.ImageFilePath = copyToImageFile(uriurl);
 									if (Selnonia.ImageFilePath == null) {
 										// the copy failed: the working file stays as it was and the pick is cancelled
 										Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
-										finishCancle("abbruch");
+										finishCancel("abbruch");
 										return;
 									}
 									
@@ -388,11 +388,11 @@ public class Bild extends Activity
 					{
 						public void run()
 						{
-							Selnonia.ImageFilePath = getBitmap(uriurl);
+							Selnonia.ImageFilePath = copyToImageFile(uriurl);
 							if (Selnonia.ImageFilePath == null) {
 								// the copy failed: the working file stays as it was and the pick is cancelled
 								Selnonia.ImageFilePath = Selnonia.ImageFile.getPath();
-								finishCancle("abbruch");
+								finishCancel("abbruch");
 								return;
 							}
 							
@@ -546,7 +546,7 @@ public int getMax2(int maxW, int maxH)
 /**
  * Ends with RESULT_CANCELED and passes i as the "info" extra ("abbruch" or "beenden").
  */
-public void finishCancle(final String i)
+public void finishCancel(final String i)
 {
 	final Intent intent = new Intent();
 	intent.putExtra("info", i);
@@ -575,8 +575,8 @@ public void finishCancle(final String i)
 		final String titel = this.getResources().getString(R.string.texttitel);
 		alert.setTitle(titel);
 
-		final String massage = this.getResources().getString(R.string.outofmemory);
-		alert.setMessage(Html.fromHtml(massage));
+		final String message = this.getResources().getString(R.string.outofmemory);
+		alert.setMessage(Html.fromHtml(message));
 
 		String lang = this.getResources().getString(R.string.zuruck);
 		
@@ -587,7 +587,7 @@ public void finishCancle(final String i)
 				{
 					public void onClick(final DialogInterface dialog, final int whichButton)
 					{
-						finishCancle("abbruch");
+						finishCancel("abbruch");
 					}
 				});
 
@@ -597,7 +597,7 @@ public void finishCancle(final String i)
 				{
 					public void onClick(final DialogInterface dialog, final int which)
 					{
-						finishCancle("beenden");
+						finishCancel("beenden");
 					}
 				});
 
@@ -665,12 +665,12 @@ public void finishCancle(final String i)
 					URL url = new URL(aurl[0]);
 					// This connection only supplies the content length; the bytes are read through
 					// a second connection from url.openStream().
-					URLConnection conexion = url.openConnection();
-					conexion.setReadTimeout(60000);
-					conexion.connect();
+					URLConnection connection = url.openConnection();
+					connection.setReadTimeout(60000);
+					connection.connect();
 		    	
 					// this will be useful so that you can show a typical 0-100% progress bar
-					int lenghtOfFile = conexion.getContentLength();
+					int lengthOfFile = connection.getContentLength();
 			 
 					// download the file
 					InputStream input = new BufferedInputStream(url.openStream());
@@ -685,7 +685,7 @@ public void finishCancle(final String i)
 					{
 						total += count;
 						// publishing the progress....
-						publishProgress((int) ((float) total / lenghtOfFile * 100.0F));
+						publishProgress((int) ((float) total / lengthOfFile * 100.0F));
 						output.write(data, 0, count);
 					}
 			 
@@ -745,7 +745,6 @@ public void finishCancle(final String i)
         final ByteBuffer buff = ByteBuffer.allocate(fileSize);
 
         final byte array [] = buff.array();
-        final int  offset = buff.arrayOffset();
         //Transfer bytes from this channel's file to the given byte buffer
         channel.position(0);
         // After this read, the buffer's backing array already holds the file bytes, and that array
@@ -755,9 +754,7 @@ public void finishCancle(final String i)
         buff.flip();
         buff.get(data);
 
-        Bitmap myBitmap = Bitmap_process(array); 
-     
-        return myBitmap;
+        return Bitmap_process(array);
     }
 
 
@@ -777,8 +774,7 @@ public void finishCancle(final String i)
           options.inPurgeable=true; 
           options.inInputShareable=true; 
           options.inTempStorage=new byte[32 * 1024]; // Creates a new byte array (to be reused by the decoder) of the specified size in bytes. 
-          Bitmap b= BitmapFactory.decodeByteArray(data, 0,  data.length, options);
-          return b;
+          return BitmapFactory.decodeByteArray(data, 0,  data.length, options);
     }
     
     public static Bitmap getImageBitmapSmall(String path, int opt)throws IOException
@@ -791,7 +787,6 @@ public void finishCancle(final String i)
         final ByteBuffer buff = ByteBuffer.allocate(fileSize);
 
         final byte array [] = buff.array();
-        final int  offset = buff.arrayOffset();
         //Transfer bytes from this channel's file to the given byte buffer
         channel.position(0);
         channel.read(buff);
@@ -823,9 +818,7 @@ public void finishCancle(final String i)
           // BitmapFactory treats values below 1 as 1.
           options.inSampleSize = opt;
           
-          Bitmap imageBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-
-          return imageBitmap;
+          return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
      
      

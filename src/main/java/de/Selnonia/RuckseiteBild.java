@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 import java.util.Locale;
 
 /**
- * Builds the back of the postcard into hintergurnd: address lines or an address image, the
+ * Builds the back of the postcard into hintergrund: address lines or an address image, the
  * greeting text or a text image, and an optional signature. It reads its input from Selnonia's
  * static fields, saves the result as a JPEG and hands the user's choices back in the result
  * Intent. It listens for touches so the signature or smiley can be dragged.
@@ -80,7 +80,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
     Bitmap sig;
     Bitmap smily;
     Bitmap bmpsmily;
-    Bitmap hintergurnd;
+    Bitmap hintergrund;
     Bitmap rahmen;
     
     String grusstext = "";
@@ -258,7 +258,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 
 
 	/**
-	 * Binds the buttons, decodes the card template, allocates hintergurnd and draws it. This runs
+	 * Binds the buttons, decodes the card template, allocates hintergrund and draws it. This runs
 	 * from onCreate and again after a font is picked, because the font list replaces the whole
 	 * content view.
 	 */
@@ -337,7 +337,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 }
     		// The drawing target takes the template's size. RGB_565 has no alpha channel, so it is
     		// always opaque.
-    		hintergurnd = Bitmap.createBitmap(bmp.getWidth(),bmp.getHeight(), Bitmap.Config.RGB_565);
+    		hintergrund = Bitmap.createBitmap(bmp.getWidth(),bmp.getHeight(), Bitmap.Config.RGB_565);
     	}
     	if(!adressformat.equals("Standard")){
     		if(!adressformat.equals("bild")){
@@ -346,7 +346,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
     } else {
     	bmp=BitmapFactory.decodeResource(getResources(),R.drawable.selnonia5_us,options_low);
     }
-    			hintergurnd = Bitmap.createBitmap(bmp.getWidth(),bmp.getHeight(), Bitmap.Config.RGB_565);
+    			hintergrund = Bitmap.createBitmap(bmp.getWidth(),bmp.getHeight(), Bitmap.Config.RGB_565);
     		}
 			// In "bild" mode only the bounds are decoded. bmp is then null and the size comes from
 			// outWidth/outHeight. The bild branch of draw never reads bmp.
@@ -356,7 +356,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	    } else {
 	    	bmp=BitmapFactory.decodeResource(getResources(),R.drawable.selnonia5_us,options_bounds);
 	    }
-	    		hintergurnd = Bitmap.createBitmap(options_bounds.outWidth,options_bounds.outHeight, Bitmap.Config.RGB_565);
+	    		hintergrund = Bitmap.createBitmap(options_bounds.outWidth,options_bounds.outHeight, Bitmap.Config.RGB_565);
 			}
     	}
     	
@@ -412,14 +412,14 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	}
 
 	/**
-	 * Redraws the whole card from scratch on a new Canvas over hintergurnd. The template goes
+	 * Redraws the whole card from scratch on a new Canvas over hintergrund. The template goes
 	 * first, then the address, then the text, since later drawing covers earlier. The canvas is
 	 * left translated and rotated to the greeting text's origin, and setTheView relies on that
 	 * frame for the signature.
 	 */
 	public void draw(){
 		canvas = null;
-    	canvas = new Canvas(hintergurnd);
+    	canvas = new Canvas(hintergrund);
 
 		// Each font fixes its own sizes, line spacing and name lift. Any spacing chosen earlier is
 		// replaced here.
@@ -509,7 +509,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
     			// and 4/10 of the height. The height is divided by 10 first, so 1005 gives 400.
     			canvas.translate((canvas.getWidth()/2),canvas.getHeight()/10*4);
     			Bitmap adressBild = BitmapFactory.decodeFile(adressbildpfad,options_low);
-    	 		canvas.drawBitmap(adressBild, new Rect(0, 0, adressBild.getWidth(), adressBild.getHeight()), new Rect(0, 0, hintergurnd.getWidth()/2, hintergurnd.getHeight()/2),null); 	    	
+    	 		canvas.drawBitmap(adressBild, new Rect(0, 0, adressBild.getWidth(), adressBild.getHeight()), new Rect(0, 0, hintergrund.getWidth()/2, hintergrund.getHeight()/2),null); 	    	
     	 		adressBild.recycle();
     	 	  	System.gc();
        	    	
@@ -522,7 +522,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
     	 		// Undoes the offset above exactly, because the canvas size does not change in
     	 		// between.
     	 		canvas.translate(-(canvas.getWidth()/2),-(canvas.getHeight()/10*4));
-   	    		canvas.drawBitmap(rahmen,new Rect(0, 0, rahmen.getWidth(), rahmen.getHeight()), new Rect(0, 0, hintergurnd.getWidth(), hintergurnd.getHeight()),null);
+   	    		canvas.drawBitmap(rahmen,new Rect(0, 0, rahmen.getWidth(), rahmen.getHeight()), new Rect(0, 0, hintergrund.getWidth(), hintergrund.getHeight()),null);
    	    		rahmen.recycle();
    	    		rahmen = null;
  	    	  	System.gc();
@@ -535,7 +535,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
    	    			// than height by half the width.
    	    			canvas.translate(30,30);
 			    			textBild = BitmapFactory.decodeFile(textbildpfad,options_low);
-			    	 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergurnd.getHeight()-60, hintergurnd.getWidth()/2-60),null); 	    	
+			    	 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergrund.getHeight()-60, hintergrund.getWidth()/2-60),null); 	    	
 			    	 		textBild.recycle();
 			    	 		textBild = null;
 			    	 	  	System.gc();
@@ -606,7 +606,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	    	if(textformat.equals("bild")){ 
 				canvas.translate(30,30);
 				textBild = BitmapFactory.decodeFile(textbildpfad,options_low);
-		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergurnd.getHeight()-60, hintergurnd.getWidth()/2-60),null); 	    	
+		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergrund.getHeight()-60, hintergrund.getWidth()/2-60),null); 	    	
 		 		textBild.recycle();
 		 		textBild = null;
 		 	  	System.gc();
@@ -673,7 +673,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	    	if(textformat.equals("bild")){ 
 				canvas.translate(30,30);
 				textBild = BitmapFactory.decodeFile(textbildpfad,options_low);
-		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergurnd.getHeight()-60, hintergurnd.getWidth()/2-60),null); 	    	
+		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergrund.getHeight()-60, hintergrund.getWidth()/2-60),null); 	    	
 		 		textBild.recycle();
 		 		textBild = null;
 		 		System.gc();
@@ -747,7 +747,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	    	if(textformat.equals("bild")){ 
 				canvas.translate(30,30);
 				textBild = BitmapFactory.decodeFile(textbildpfad,options_low);
-		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergurnd.getHeight()-60, hintergurnd.getWidth()/2-60),null); 	    	
+		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergrund.getHeight()-60, hintergrund.getWidth()/2-60),null); 	    	
 		 		textBild.recycle();
 		 		textBild = null;
 		 		System.gc();
@@ -808,7 +808,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	    	if(textformat.equals("bild")){ 
 				canvas.translate(30,30);
 				textBild = BitmapFactory.decodeFile(textbildpfad,options_low);
-		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergurnd.getHeight()-60, hintergurnd.getWidth()/2-60),null); 	    	
+		 		canvas.drawBitmap(textBild, new Rect(0, 0, textBild.getWidth(), textBild.getHeight()), new Rect(0, 0, hintergrund.getHeight()-60, hintergrund.getWidth()/2-60),null); 	    	
 		 		textBild.recycle();
 		 		textBild = null;
 		 		System.gc();
@@ -867,11 +867,11 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	}
 
 	/**
-	 * SigX/SigY are used directly as pixel offsets in the bitmap. The layer matches hintergurnd in
+	 * SigX/SigY are used directly as pixel offsets in the bitmap. The layer matches hintergrund in
 	 * size and config.
 	 */
 	public void drawSignatur(){
-		bmpsmily = Bitmap.createBitmap(hintergurnd.getWidth(), hintergurnd.getHeight(), hintergurnd.getConfig());
+		bmpsmily = Bitmap.createBitmap(hintergrund.getWidth(), hintergrund.getHeight(), hintergrund.getConfig());
     	Canvas Scanvas = new Canvas(bmpsmily);
     	Scanvas.translate(SigX,SigY);
     	Scanvas.drawBitmap(sig,0,0,null);
@@ -879,10 +879,10 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	}
 
 	public void setTheSigView(){	
-		bmOverlay = Bitmap.createBitmap(hintergurnd.getWidth(), hintergurnd.getHeight(), Bitmap.Config.ARGB_4444);
+		bmOverlay = Bitmap.createBitmap(hintergrund.getWidth(), hintergrund.getHeight(), Bitmap.Config.ARGB_4444);
 	    Canvas over = new Canvas(bmOverlay);
 	    over.drawARGB(0, 0, 0, 0);
-	    over.drawBitmap(hintergurnd, 0, 0, null);
+	    over.drawBitmap(hintergrund, 0, 0, null);
 	    over.drawBitmap(bmpsmily, 0, 0, null);
 	    Paint paint = new Paint();
 	    paint.setColor(Color.WHITE); 
@@ -904,7 +904,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 		
 		
 	public void drawSmile(){
-		bmpsmily = Bitmap.createBitmap(hintergurnd.getWidth(), hintergurnd.getHeight(), hintergurnd.getConfig());
+		bmpsmily = Bitmap.createBitmap(hintergrund.getWidth(), hintergrund.getHeight(), hintergrund.getConfig());
 		Canvas Scanvas = new Canvas(bmpsmily);
 		Scanvas.drawBitmap(smily,X,Y,new Paint());
 		setTheView();
@@ -912,9 +912,9 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 
 	public void setTheView(){
 		Log.d("settheview","!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-		// The view shows hintergurnd itself, so the signature drawn onto canvas below ends up in
+		// The view shows hintergrund itself, so the signature drawn onto canvas below ends up in
 		// the same bitmap that SaveTask writes.
-		view.setImageBitmap(hintergurnd);
+		view.setImageBitmap(hintergrund);
 	if(!textformat.equals("bild")){
 		// Only when no position is stored does the signature go straight below the greeting's text
 		// block. mTextLayout exists only in this non-image text mode.
@@ -966,7 +966,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 	
 	/**
 	 * Every field is null-checked, so this can run after SaveTask has already recycled and cleared
-	 * hintergurnd.
+	 * hintergrund.
 	 */
 	public void clearBMP(){
 			if(bmp != null){
@@ -977,9 +977,9 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
 			sig.recycle();
 			sig = null;				
 			}
-			if(hintergurnd != null){
-			hintergurnd.recycle();		
-			hintergurnd = null;
+			if(hintergrund != null){
+			hintergrund.recycle();		
+			hintergrund = null;
 			}
 			if(smily != null){
 			smily.recycle();
@@ -1051,7 +1051,7 @@ public void ende(){
 		i.putExtra("textcolor",textcolor);
 		
 		// -1 is Activity.RESULT_OK.
-		setResult(-1, i);
+		setResult(RESULT_OK, i);
 		super.finish();
 
     }
@@ -1087,13 +1087,13 @@ public void ende(){
         	try {
         		Selnonia.BackFile.createNewFile();
         		FileOutputStream fos = new FileOutputStream(Selnonia.BackFile);
-        		// JPEG at quality 50. After this, hintergurnd is recycled, so nothing may draw on
+        		// JPEG at quality 50. After this, hintergrund is recycled, so nothing may draw on
         		// it again.
-        		hintergurnd.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+        		hintergrund.compress(Bitmap.CompressFormat.JPEG, 50, fos);
         		fos.flush();
         		fos.close();
-        		hintergurnd.recycle();
-        		hintergurnd = null;	
+        		hintergrund.recycle();
+        		hintergrund = null;	
     		} catch (Throwable t) {
 		    	 // Any failure is logged and marks the save as failed.
 		    	 Textfile.logText(t.toString()+"--> Backside.SaveBackImage"); 

@@ -152,14 +152,13 @@ public class RuckseiteBild_auto extends Activity {
 		}
 
 		// The parsed value only survives when fonttype matches none of the names in draw(), since
-		// every known font overwrites spacing. new Float throws NumberFormatException on
+		// every known font overwrites spacing. parseFloat throws NumberFormatException on
 		// non-numeric text, as parseInt does below.
 		String drings = Selnonia.spacing;
 		if (drings.equals("")) {
 			spacing = 0.75f;
 		} else {
-			Float fl=new Float(drings);
-			spacing=fl;
+			spacing = Float.parseFloat(drings);
 		}
 
 		String sx = Selnonia.SigX;
@@ -201,7 +200,7 @@ public class RuckseiteBild_auto extends Activity {
 			// Decoded resources are immutable and a Canvas needs a mutable bitmap, so draw()
 			// paints onto this blank bitmap of the template's size and draws the template into it
 			// first.
-			hintergurnd = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(),Bitmap.Config.RGB_565);
+			hintergrund = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(),Bitmap.Config.RGB_565);
 		}
 		// ==============================================================
 		if (!adressformat.equals("Standard")) {
@@ -213,7 +212,7 @@ public class RuckseiteBild_auto extends Activity {
 				else {
 					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.selnonia5_us, options_low);
 				}
-				hintergurnd = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);	
+				hintergrund = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);	
 			}
 			if (adressformat.equals("bild")) {
 				String lang = Locale.getDefault().getDisplayLanguage();
@@ -223,7 +222,7 @@ public class RuckseiteBild_auto extends Activity {
 				else {
 					bmp = BitmapFactory.decodeResource(getResources(), R.drawable.selnonia5_us, options_bounds);
 				}
-				hintergurnd = Bitmap.createBitmap(options_bounds.outWidth,options_bounds.outHeight, Bitmap.Config.RGB_565);	
+				hintergrund = Bitmap.createBitmap(options_bounds.outWidth,options_bounds.outHeight, Bitmap.Config.RGB_565);	
 			}
 		}
 		// ==============================================================
@@ -285,7 +284,7 @@ public class RuckseiteBild_auto extends Activity {
 		// A new Canvas starts from the identity matrix, so each call's translations begin at the
 		// bitmap origin and accumulate only within the call.
 		canvas = null;
-		canvas = new Canvas(hintergurnd);
+		canvas = new Canvas(hintergrund);
 
 		if (fonttype.equals("")) {
 			// Each font sets size, line spacing and textpuffer together. textpuffer is unscaled
@@ -386,7 +385,7 @@ public class RuckseiteBild_auto extends Activity {
 			canvas.translate(canvas.getWidth() / 2, (((canvas.getHeight() / 10) * 4)));
 			Bitmap thump = BitmapFactory.decodeFile(AdresseBildThumb, options_low);
 			canvas.drawBitmap(thump, new Rect(0, 0, thump.getWidth(),thump.getHeight()),
-																							new Rect(0, 0, hintergurnd.getWidth()/2,hintergurnd.getHeight()/2),
+																							new Rect(0, 0, hintergrund.getWidth()/2,hintergrund.getHeight()/2),
 																							null);
 			thump.recycle();
 			System.gc();
@@ -403,7 +402,7 @@ public class RuckseiteBild_auto extends Activity {
 			canvas.translate(-(canvas.getWidth() / 2),-(((canvas.getHeight() / 10) * 4)));
 			// Drawn after the address picture, so the frame lies on top of it.
 			canvas.drawBitmap(rahmen, new Rect(0, 0, rahmen.getWidth(), rahmen.getHeight()),
-					new Rect(0, 0, hintergurnd.getWidth(),hintergurnd.getHeight()), null);
+					new Rect(0, 0, hintergrund.getWidth(),hintergrund.getHeight()), null);
 			
 			rahmen.recycle();
 			rahmen=null;
@@ -421,7 +420,7 @@ public class RuckseiteBild_auto extends Activity {
 				canvas.translate(30, 30);
 				thump = BitmapFactory.decodeFile(TextBildThumb, options_low);
 				canvas.drawBitmap(thump, new Rect(0, 0, thump.getWidth(),thump.getHeight()),
-																			new Rect(0, 0, hintergurnd.getHeight()-60,hintergurnd.getWidth()/2-60),
+																			new Rect(0, 0, hintergrund.getHeight()-60,hintergrund.getWidth()/2-60),
 																			null);
 				thump.recycle();
 				System.gc();
@@ -483,7 +482,7 @@ public class RuckseiteBild_auto extends Activity {
 				canvas.translate(30, 30);
 				Bitmap thump = BitmapFactory.decodeFile(TextBildThumb, options_low);
 				canvas.drawBitmap(thump, new Rect(0, 0, thump.getWidth(),thump.getHeight()),
-																			new Rect(0, 0, hintergurnd.getHeight()-60,hintergurnd.getWidth()/2-60),
+																			new Rect(0, 0, hintergrund.getHeight()-60,hintergrund.getWidth()/2-60),
 																			null);
 				thump.recycle();
 				System.gc();
@@ -541,7 +540,7 @@ public class RuckseiteBild_auto extends Activity {
 				canvas.translate(30, 30);
 				Bitmap thump = BitmapFactory.decodeFile(TextBildThumb, options_low);
 				canvas.drawBitmap(thump, new Rect(0, 0, thump.getWidth(),thump.getHeight()),
-																			new Rect(0, 0, hintergurnd.getHeight()-60,hintergurnd.getWidth()/2-60),
+																			new Rect(0, 0, hintergrund.getHeight()-60,hintergrund.getWidth()/2-60),
 																			null);
 				thump.recycle();
 				System.gc();
@@ -607,7 +606,7 @@ public class RuckseiteBild_auto extends Activity {
 				canvas.translate(30, 30);
 				Bitmap thump = BitmapFactory.decodeFile(TextBildThumb, options_low);
 				canvas.drawBitmap(thump, new Rect(0, 0, thump.getWidth(),thump.getHeight()),
-																			new Rect(0, 0, hintergurnd.getHeight()-60,hintergurnd.getWidth()/2-60),
+																			new Rect(0, 0, hintergrund.getHeight()-60,hintergrund.getWidth()/2-60),
 																			null);
 				thump.recycle();
 				System.gc();
@@ -661,7 +660,7 @@ public class RuckseiteBild_auto extends Activity {
 				canvas.translate(30, 30);
 				Bitmap thump = BitmapFactory.decodeFile(TextBildThumb, options_low);
 				canvas.drawBitmap(thump, new Rect(0, 0, thump.getWidth(),thump.getHeight()),
-																			new Rect(0, 0, hintergurnd.getHeight()-60,hintergurnd.getWidth()/2-60),
+																			new Rect(0, 0, hintergrund.getHeight()-60,hintergrund.getWidth()/2-60),
 																			null);
 				thump.recycle();
 				System.gc();
@@ -761,7 +760,7 @@ public class RuckseiteBild_auto extends Activity {
 				Selnonia.BackFile.createNewFile();
 				FileOutputStream fos = new FileOutputStream(Selnonia.BackFile);
 				// Quality 50 JPEG. Any Throwable is logged and marks the save as failed.
-				hintergurnd.compress(Bitmap.CompressFormat.JPEG, 50, fos);
+				hintergrund.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				fos.flush();
 				fos.close();
 			} catch (Throwable t) {
@@ -775,7 +774,7 @@ public class RuckseiteBild_auto extends Activity {
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
 			// Bitmaps are recycled only here, after doInBackground has finished compressing
-			// hintergurnd.
+			// hintergrund.
 			clearBMP();
 			if (fehler) {
 				// nothing usable was written: the screen ends without a result
@@ -799,9 +798,9 @@ public class RuckseiteBild_auto extends Activity {
 			sig.recycle();
 			sig = null;
 		}
-		if (hintergurnd != null) {
-			hintergurnd.recycle();
-			hintergurnd = null;
+		if (hintergrund != null) {
+			hintergrund.recycle();
+			hintergrund = null;
 		}
 		if (smily != null) {
 			smily.recycle();
@@ -852,7 +851,7 @@ public class RuckseiteBild_auto extends Activity {
 		super.finish();
 	}
 
-	Bitmap hintergurnd;
+	Bitmap hintergrund;
 
 	Bitmap textbmp;
 

@@ -23,9 +23,9 @@ public class TextLazyAdapter extends BaseAdapter {
 	 */
 	private static LayoutInflater inflater = null;
 
-	public TextLazyAdapter(Activity a, String[] t) {
+	public TextLazyAdapter(Activity a, String[] texte) {
 		activity = a;
-		txt = t;
+		txt = texte;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -54,7 +54,7 @@ public class TextLazyAdapter extends BaseAdapter {
 	    textView.setTypeface(tf);
 	  }
 
-	public View getView(int position, View convertView, ViewGroup paren) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 
 		// A recycled row still holds its old text, so text and font are set on every call.

@@ -23,9 +23,9 @@ public class TextLazyAdapterKategorie extends BaseAdapter {
 	 */
 	private static LayoutInflater inflater = null;
 
-	public TextLazyAdapterKategorie(Activity a, String[] b) {
+	public TextLazyAdapterKategorie(Activity a, String[] kategorien) {
 		activity = a;
-		kategorie = b;
+		kategorie = kategorien;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -55,7 +55,7 @@ public class TextLazyAdapterKategorie extends BaseAdapter {
 	    textView.setTypeface(tf);
 	  }
 
-	public View getView(int position, View convertView, ViewGroup paren) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
 
 		if (convertView == null) {

@@ -79,11 +79,11 @@ public class TextVorlage extends Activity {
 			}
 		 else if(resultCode == Activity.RESULT_CANCELED){
 			 // Cancelling the category picker cancels this screen too.
-			 finish1();
+			 finishCancel();
 		 }		
 	}
 	
-	public void finish1() {	
+	public void finishCancel() {	
 		Intent i = new Intent();
 		setResult(RESULT_CANCELED, i);
 		finish();

@@ -77,11 +77,11 @@ public class Vorlage extends Activity {
 				new load().execute(); 
 			}
 		} else if (resultCode == RESULT_CANCELED) { 
-			finish1();
+			finishCancel();
 		}
 	}
 	
-	public void finish1() {
+	public void finishCancel() {
 		Intent i = new Intent();
 		setResult(RESULT_CANCELED, i);
 		finish(); 
@@ -115,7 +115,7 @@ public class Vorlage extends Activity {
 	
 	/**
 	 * Back reopens the category picker instead of closing. The arrays and lists are reset first
-	 * because getBilder and getID only append; otherwise the next category's entries would follow
+	 * because addBild and addID only append; otherwise the next category's entries would follow
 	 * the old ones.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -182,13 +182,13 @@ public class Vorlage extends Activity {
                     map.put("bildpfad", e.getString("bildpfad"));
                     mylist.add(map);
                     
-            		// getID and getBilder run together for each entry to keep _id and bilder
+            		// addID and addBild run together for each entry to keep _id and bilder
             		// parallel.
             		String _id = map.get("_id");
-            		getID(_id);
+            		addID(_id);
                     
             		String bilder = map.get("bildpfad");
-            		getBilder(bilder);
+            		addBild(bilder);
                 }
             }catch(JSONException ex){
                 Log.e("log_tag", "Error parsing data " + ex.toString());
@@ -201,13 +201,13 @@ public class Vorlage extends Activity {
 		 * Rebuilds the array after every add, so its length always matches the list. After the
 		 * third entry it has 3 elements.
 		 */
-		public void getBilder(String string) {
+		public void addBild(String string) {
 			bilder_list.add(string);
 			bilder = new String [bilder_list.size ()];
 			bilder = bilder_list.toArray (bilder);
 		}
 		
-		public void getID(String string) {
+		public void addID(String string) {
 			id_list.add(string);
 			_id = new String [id_list.size ()];
 			_id = id_list.toArray (_id);

@@ -130,10 +130,10 @@ public class VorlageKategorie extends Activity {
                     mylist.add(map);
                     
             		String bilder = map.get("bildpfad");
-            		getBilder(bilder);
+            		addBild(bilder);
 
             		String Text = map.get("kat");
-            		getText(Text);
+            		addText(Text);
                 }
             }catch(JSONException ex){
                 Log.e("log_tag", "Error parsing data " + ex.toString());
@@ -143,17 +143,17 @@ public class VorlageKategorie extends Activity {
 		}
 		
 		
-		public void getBilder(String string) {
+		public void addBild(String string) {
 			bilder_list.add(string);
 			bilder = new String [bilder_list.size ()];
 			bilder = bilder_list.toArray (bilder);
 		}
 		
 		/**
-		 * Like getBilder, it rebuilds the array after every add, so kat and bilder keep the same
+		 * Like addBild, it rebuilds the array after every add, so kat and bilder keep the same
 		 * length.
 		 */
-		public void getText(String string) {
+		public void addText(String string) {
 			kat_list.add(string);
 			kat = new String [kat_list.size ()];
 			kat = kat_list.toArray (kat);
