@@ -2,6 +2,7 @@ package de.Selnonia.QuickAction;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -32,7 +33,7 @@ public class QuickAction {
 		this.context = context;
 		items = new LinearLayout(context);
 		items.setOrientation(orientation == VERTICAL ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-		window = new PopupWindow(items, -2, -2, true);
+		window = new PopupWindow(items, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 	}
 
 	public void addActionItem(final ActionItem action) {

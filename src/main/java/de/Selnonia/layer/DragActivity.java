@@ -635,7 +635,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
 		ScaleText.setTheImageBitmap(mText);
 		// The layout params are (width, height, x, y), where -2 is WRAP_CONTENT. The text view is
 		// placed back at the offsets measured before it was removed.
-		absolute = new MyAbsoluteLayout.LayoutParams(-2, -2, (int)TextTop, (int)TextLeft);
+		absolute = new MyAbsoluteLayout.LayoutParams(MyAbsoluteLayout.LayoutParams.WRAP_CONTENT, MyAbsoluteLayout.LayoutParams.WRAP_CONTENT, (int)TextTop, (int)TextLeft);
 		ScaleText.setLayoutParams(absolute);
 		mDragLayer.addView(ScaleText); 
 		
@@ -2205,18 +2205,18 @@ private class DownloadHintergrundImageFromWeb extends AsyncTask<String, Integer,
 			
 			try {
 	        URL url = new URL(aurl[0]);
-	        URLConnection conexion = url.openConnection();
+	        URLConnection connection = url.openConnection();
 	        // Only a 60 s read timeout is set on this connection, which the download reads.
-	        conexion.setReadTimeout(60000);
-	        conexion.connect();
+	        connection.setReadTimeout(60000);
+	        connection.connect();
 	        
 
             // getting file length
-            int lenghtOfFile = conexion.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
 
             // input stream to read file
-            InputStream input = new BufferedInputStream(conexion.getInputStream());
+            InputStream input = new BufferedInputStream(connection.getInputStream());
 
             // Output stream to write file
             OutputStream output = new FileOutputStream(HintergrundbildFile);
@@ -2229,7 +2229,7 @@ private class DownloadHintergrundImageFromWeb extends AsyncTask<String, Integer,
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress((int) ((float) total / lenghtOfFile * 100.0f));
+                publishProgress((int) ((float) total / lengthOfFile * 100.0f));
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -2322,17 +2322,17 @@ private class DownloadEffekteImageFromWeb extends AsyncTask<String, Integer, Str
 			
 			try {
 	        URL url = new URL(aurl[0]);
-	        URLConnection conexion = url.openConnection();
-	        conexion.setReadTimeout(60000);
-	        conexion.connect();
+	        URLConnection connection = url.openConnection();
+	        connection.setReadTimeout(60000);
+	        connection.connect();
 	        
 
             // getting file length
-            int lenghtOfFile = conexion.getContentLength();
+            int lengthOfFile = connection.getContentLength();
 
 
             // input stream to read file
-            InputStream input = new BufferedInputStream(conexion.getInputStream());
+            InputStream input = new BufferedInputStream(connection.getInputStream());
 
             // Output stream to write file
             OutputStream output = new FileOutputStream(DragEffekteFile);
@@ -2345,7 +2345,7 @@ private class DownloadEffekteImageFromWeb extends AsyncTask<String, Integer, Str
                 total += count;
                 // publishing the progress....
                 // After this onProgressUpdate will be called
-                publishProgress((int) ((float) total / lenghtOfFile * 100.0f));
+                publishProgress((int) ((float) total / lengthOfFile * 100.0f));
 
                 // writing data to file
                 output.write(data, 0, count);
@@ -2431,9 +2431,9 @@ private class DownloadEffekteImageFromWeb extends AsyncTask<String, Integer, Str
      text.setTypeface(Change.getTypeFace(this));
      Toast toast = new Toast(getApplicationContext());
      toast.setGravity(Gravity.TOP, 0, 0);
-     // Toast duration 0 is LENGTH_SHORT and 1 is LENGTH_LONG. Any other dur keeps the default.
-     if (dur==1) {toast.setDuration(0);}
-     if (dur==2) {toast.setDuration(1);}
+     // Any other dur keeps the default duration.
+     if (dur==1) {toast.setDuration(Toast.LENGTH_SHORT);}
+     if (dur==2) {toast.setDuration(Toast.LENGTH_LONG);}
      toast.setView(layout);
      toast.show(); }
     

@@ -51,7 +51,7 @@ public class DragController {
 		}
 		int x = (int) ev.getX(), y = (int) ev.getY();
 		if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			dragged.setLayoutParams(new MyAbsoluteLayout.LayoutParams(-2, -2, x - xOffset, y - yOffset));
+			dragged.setLayoutParams(new MyAbsoluteLayout.LayoutParams(MyAbsoluteLayout.LayoutParams.WRAP_CONTENT, MyAbsoluteLayout.LayoutParams.WRAP_CONTENT, x - xOffset, y - yOffset));
 		}
 		if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 			View v = dragged;

@@ -32,7 +32,7 @@ public class DragLayer extends MyAbsoluteLayout implements DragSource, DropTarge
 	}
 
 	public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, Object dragInfo) {
-		((View) dragInfo).setLayoutParams(new MyAbsoluteLayout.LayoutParams(-2, -2, x - xOffset, y - yOffset));
+		((View) dragInfo).setLayoutParams(new MyAbsoluteLayout.LayoutParams(MyAbsoluteLayout.LayoutParams.WRAP_CONTENT, MyAbsoluteLayout.LayoutParams.WRAP_CONTENT, x - xOffset, y - yOffset));
 	}
 
 	public void onDropCompleted(View target, boolean success) {

@@ -71,7 +71,7 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 			// Fits the preview into a 300x300 box while keeping its aspect ratio: 1200x800 gives
 			// min(0.25, 0.375) = 0.25, so 300x200. Smaller sources are scaled up, so 150x100
 			// becomes 300x200. If this fails, effektimage stays null and the error is only logged.
-			float scale = Math.min((float) maxWidth / DragActivity.mBitmap.getWidth(), (float) maxHeight / DragActivity.mBitmap.getHeight());
+			float scale = Math.min(maxWidth / DragActivity.mBitmap.getWidth(), maxHeight / DragActivity.mBitmap.getHeight());
 			Matrix matrix = new Matrix();
 			matrix.postScale(scale, scale);
 			effektimage = Bitmap.createBitmap(DragActivity.mBitmap, 0, 0, DragActivity.mBitmap.getWidth(), DragActivity.mBitmap.getHeight(), matrix, false);
@@ -243,10 +243,9 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 			View grid;
 
 			if (convertView == null) {
-				grid = new View(mContext);
 				grid = getLayoutInflater().inflate(R.layout.items_kat, parent, false);
 			} else {
-				grid = (View) convertView;
+				grid = convertView;
 			}
 
 			ImageView imageView = (ImageView) grid.findViewById(R.id.Bild);

@@ -122,10 +122,10 @@ public class VorlageHintergrund extends Activity
 	    						 mylist.add(map);
 	    							
 	    						 String id = map.get("_id");
-	    						 getID(id);
+	    						 addID(id);
 	    							
 	    						 String bild = map.get("bildpfad");
-	    						 getBilder(bild);
+	    						 addBild(bild);
 	    				 }
 	    			 } 
 	    			 catch (JSONException e) 
@@ -135,14 +135,14 @@ public class VorlageHintergrund extends Activity
 	    			 return null;
 	    		}
 	    		
-	    		public void getBilder(String strings)
+	    		public void addBild(String strings)
 	    		 {
 	    			 bilder_list.add(strings);
 	    		 	 bilder = new String[bilder_list.size()];
 	    		 	 bilder = bilder_list.toArray(bilder);
 	    		 }
 	    		
-	    		 public void getID(String strings)
+	    		 public void addID(String strings)
 	    		 {
 	    			 id_list.add(strings);
 	    			 _id = new String[id_list.size()];

@@ -125,10 +125,10 @@ public class VorlageKategorieObjektEffekte extends Activity
 								 mylist.add(map);
 									
 								 String bild = map.get("bildpfad");
-								 getBilder(bild);
+								 addBild(bild);
 									
 								 String Text = map.get("kat");
-								 getText(Text);
+								 addText(Text);
 						 }
 					 } 
 					 catch (JSONException e) 
@@ -138,14 +138,14 @@ public class VorlageKategorieObjektEffekte extends Activity
 					 return null;
 				}
 				
-				public void getBilder(String strings)
+				public void addBild(String strings)
 				 {
 					 bilder_list.add(strings);
 				 	 bilder = new String[bilder_list.size()];
 				 	 bilder = bilder_list.toArray(bilder);
 				 }
 				
-				 public void getText(String strings)
+				 public void addText(String strings)
 				 {
 					 kat_list.add(strings);
 					 kat = new String[kat_list.size()];

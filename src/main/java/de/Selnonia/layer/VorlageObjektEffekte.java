@@ -172,7 +172,7 @@ private class load extends AsyncTask<String, Void, Void> {
                     // Getting Array of data
                     JSONArray data = json.getJSONArray("vorlagen");
 
-                    // The JSON entries are read before getID and getBilder run, so a missing "id"
+                    // The JSON entries are read before addID and addBild run, so a missing "id"
                     // or "bildpfad" throws before either list grows. The two arrays therefore
                     // always stay the same length, and index i in _id matches index i in bilder.
                     for(int i = 0; i < data.length(); i++){
@@ -189,10 +189,10 @@ private class load extends AsyncTask<String, Void, Void> {
                         
                         //Get Data in String from HashMap
                         String _Id = map.get("_id");
-                        getID(_Id);
+                        addID(_Id);
                         
                         String bildpfad = map.get("bildpfad");
-                        getBilder(bildpfad);
+                        addBild(bildpfad);
                     }
                } catch (JSONException e) {
                     Log.e("log_tag", "Error parsing data "+e.toString());
@@ -200,7 +200,7 @@ private class load extends AsyncTask<String, Void, Void> {
         		return null;
             }
             
-            public void getBilder(String bilderStr) {
+            public void addBild(String bilderStr) {
                 bilder_list.add(bilderStr);
      
                 // The array is rebuilt from the list after every entry. After three entries, both
@@ -210,7 +210,7 @@ private class load extends AsyncTask<String, Void, Void> {
 	                
            	 }
             
-            public void getID(String IDStr){   
+            public void addID(String IDStr){   
                 id_list.add(IDStr);
      
                 _id = new String[id_list.size()];
