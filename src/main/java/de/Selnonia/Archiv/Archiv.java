@@ -652,7 +652,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 				if (DB != null)
 				DB.execSQL("DELETE FROM " + tableName);
 				DB.close();
-				finish1();
+				finishCancel();
 			}
 
 		}
@@ -661,7 +661,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 		 * RESULT_CANCELED tells the caller that no card was loaded. ende() reports RESULT_OK after
 		 * a load.
 		 */
-		public void finish1(){
+		public void finishCancel(){
 			Intent archiv = new Intent();
 			setResult(RESULT_CANCELED, archiv);
 			super.finish();	
@@ -901,8 +901,8 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 		 
 		if (convertView==null) {     
 		 
-		LayoutInflater infalInflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		convertView=infalInflater.inflate(R.layout.archiv_childs, null);
+		LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		convertView=inflater.inflate(R.layout.archiv_childs, null);
 		
 		}      
 		
@@ -998,7 +998,7 @@ public class Archiv extends Activity implements AnimationLayoutArchiv.Listener{
 		 
 		@Override
 		public String getGroup(int groupPosition) {
-		 return (String) groups.get(groupPosition);
+		 return groups.get(groupPosition);
 		}
 		 
 		@Override

@@ -140,9 +140,9 @@ public class Bezahlen extends Activity {
 			neutral.setTypeface(Change.getTypeFace(getApplicationContext()));
 			Button negativ = (Button) layout.findViewById(R.id.button3);
 			negativ.setTypeface(Change.getTypeFace(getApplicationContext()));
-			positiv.setVisibility(0);
-			neutral.setVisibility(8);
-			negativ.setVisibility(0);
+			positiv.setVisibility(View.VISIBLE);
+			neutral.setVisibility(View.GONE);
+			negativ.setVisibility(View.VISIBLE);
 			positiv.setText(getResources().getString(R.string.bez_ende));
 			neutral.setText("");
 			negativ.setText(getResources().getString(R.string.Zuruck));

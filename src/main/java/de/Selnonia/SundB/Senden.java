@@ -126,7 +126,7 @@ public class Senden extends Activity {
         
 		DBHelperWarenkorb dbHelperPref = new DBHelperWarenkorb(
 				getApplicationContext());
-		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close();
+		openOrCreateDatabase(DBName, MODE_PRIVATE, null).close();
 		// From here on only the helper's handle is used, including by the background task.
 		DB = dbHelperPref.getWritableDatabase();
 
@@ -249,8 +249,7 @@ public class Senden extends Activity {
 		bmp.compress(Bitmap.CompressFormat.JPEG, 100, bao1);
 		// Recycling is safe here because the encoded bytes are already in the stream.
 		bmp.recycle();
-		byte[] arrayimage = bao1.toByteArray();
-		return arrayimage;
+		return bao1.toByteArray();
 	}
 	
 	public static byte[] pngBild(String bildpfad) {
@@ -258,8 +257,7 @@ public class Senden extends Activity {
 		ByteArrayOutputStream bao1 = new ByteArrayOutputStream();
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, bao1);
 		bmp.recycle();
-		byte[] arrayimage = bao1.toByteArray();
-		return arrayimage;
+		return bao1.toByteArray();
 	}
 
 	/**

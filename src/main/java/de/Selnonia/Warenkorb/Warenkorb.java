@@ -234,7 +234,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 		// An empty cart closes the activity with RESULT_CANCELED. The adapter is still set on the
 		// finishing activity.
 		if (groups.isEmpty()) {
-			finish1();
+			finishCancel();
 		}
 		myExpandableAdapter adapter = new myExpandableAdapter(this,groups,childs);
 		l.setAdapter(adapter);
@@ -282,8 +282,8 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
 		// The DB field ends up holding the helper's writable handle. del_einzel reuses this field,
 		// so a list must have been loaded before a single delete.
-		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
-		DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
+		openOrCreateDatabase(DBName, MODE_PRIVATE, null).close(); 
+		DB = dbHelper.getWritableDatabase();
 		ArrayList<String> resultList = new ArrayList<String>();
 		Cursor c = DB.rawQuery("SELECT " +
 				"_id, " +
@@ -351,8 +351,8 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 
 	private ArrayList<ArrayList<ArrayList<String>>> getChildResults(){
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
-		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
-		DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
+		openOrCreateDatabase(DBName, MODE_PRIVATE, null).close(); 
+		DB = dbHelper.getWritableDatabase();
 		ArrayList<ArrayList<ArrayList<String>>> resultList = new ArrayList<ArrayList<ArrayList<String>>>();
 		int i = 0;
 		Cursor c = DB.rawQuery("SELECT " +
@@ -696,7 +696,7 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 	 * This leaves with RESULT_CANCELED and no extra. It is used when the cart is empty or has been
 	 * cleared.
 	 */
-	public void finish1() {
+	public void finishCancel() {
 		
 		Intent warenkorb = new Intent();
 		setResult(RESULT_CANCELED,warenkorb);
@@ -723,8 +723,8 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 		// first we create a new DBHelper
 		DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
 		// Here we create a database if there´s none yet one. Please note that this is not in a try, catch block. 
-		openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
-		DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
+		openOrCreateDatabase(DBName, MODE_PRIVATE, null).close(); 
+		DB = dbHelper.getWritableDatabase();
 		Cursor c = DB.rawQuery("SELECT " +
 				"_id, " + //0
 				"Zeit, " + //1
@@ -806,8 +806,8 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 82 is KeyEvent.KEYCODE_MENU, so the hardware menu key toggles the sidebar.
-		if (keyCode == 82) {
+		// The hardware menu key toggles the sidebar.
+		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			mLayout.toggleSidebar();
 			return true;
 		}
@@ -929,8 +929,8 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 
 	      {
 
-	    	  LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	          convertView = infalInflater.inflate(R.layout.warenkorb_childs, null);
+	    	  LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	          convertView = inflater.inflate(R.layout.warenkorb_childs, null);
 	      }
 
 	 
@@ -1071,8 +1071,8 @@ public class Warenkorb extends Activity implements AnimationLayoutWk.Listener{
 	   
 	    	if (convertView == null) 
 	    	{
-	    		LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	    		convertView = infalInflater.inflate(R.layout.warenkorb_group, null);
+	    		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	    		convertView = inflater.inflate(R.layout.warenkorb_group, null);
 	    	}
 	    	
 	    	TextView aName = (TextView) convertView.findViewById(R.id.a_nName);
@@ -1399,8 +1399,8 @@ public void wirklich_alles_loeschen() {
 			try {
 				
 				DBHelperWarenkorb dbHelper = new DBHelperWarenkorb(getApplicationContext());
-				openOrCreateDatabase(DBName, SQLiteDatabase.OPEN_READWRITE, null).close(); 
-				DB = (SQLiteDatabase) dbHelper.getWritableDatabase();
+				openOrCreateDatabase(DBName, MODE_PRIVATE, null).close(); 
+				DB = dbHelper.getWritableDatabase();
 			}
 			catch(SQLiteException se )
 			  {
@@ -1412,7 +1412,7 @@ public void wirklich_alles_loeschen() {
 			if(DB != null)
 				DB.execSQL("DELETE FROM " + tableName);
 			DB.close();	
-			finish1();
+			finishCancel();
 			}
 		}
 	
@@ -1576,7 +1576,7 @@ public void wirklich_alles_loeschen() {
 			data1 = "FALSE";
 		}
 		int id = 0;
-		SQLiteDatabase SDB = openOrCreateDatabase(Settings.DBName, SQLiteDatabase.OPEN_READWRITE, null); 
+		SQLiteDatabase SDB = openOrCreateDatabase(Settings.DBName, MODE_PRIVATE, null); 
 		SDB.delete(Settings.tableNameSettings, id + "=_id", null);
 		SDB.execSQL("CREATE TABLE IF NOT EXISTS " + Settings.tableNameSettings + 
 				" (_id INTEGER," +
