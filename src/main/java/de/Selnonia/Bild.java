@@ -578,11 +578,11 @@ public void finishCancel(final String i)
 		final String message = this.getResources().getString(R.string.outofmemory);
 		alert.setMessage(Html.fromHtml(message));
 
-		String lang = this.getResources().getString(R.string.zuruck);
+		String zuruck = this.getResources().getString(R.string.zuruck);
 		
 		// "Back" reports "abbruch", the negative button reports "beenden", so the caller can tell
 		// them apart.
-		alert.setPositiveButton(lang, new DialogInterface.OnClickListener()
+		alert.setPositiveButton(zuruck, new DialogInterface.OnClickListener()
 
 				{
 					public void onClick(final DialogInterface dialog, final int whichButton)
@@ -591,8 +591,8 @@ public void finishCancel(final String i)
 					}
 				});
 
-		final String lang2 = this.getResources().getString(R.string.bez_ende);
-		alert.setNegativeButton(lang2, new DialogInterface.OnClickListener()
+		final String beenden = this.getResources().getString(R.string.bez_ende);
+		alert.setNegativeButton(beenden, new DialogInterface.OnClickListener()
 
 				{
 					public void onClick(final DialogInterface dialog, final int which)

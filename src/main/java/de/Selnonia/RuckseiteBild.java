@@ -847,9 +847,7 @@ public class RuckseiteBild extends Activity implements android.view.View.OnTouch
          p.setTypeface(tf);
          p.setFlags(Paint.ANTI_ALIAS_FLAG);
          p.getTextBounds(text, 0, text.length(), bounds);
-         int bw = bounds.width();
-         
-         return bw;
+         return bounds.width();
   	 	}
    	 
 	 

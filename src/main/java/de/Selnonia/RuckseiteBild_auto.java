@@ -701,8 +701,7 @@ public class RuckseiteBild_auto extends Activity {
 		p.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		p.getTextBounds(text, 0, text.length(), bounds);
-		int bw = bounds.width();
-		return bw;
+		return bounds.width();
 	}
 	
 	
