@@ -690,9 +690,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
     	p.measureText(value);
     	p.getTextBounds(value, 0, value.length(), bounds);	
     	
-    	float y = bounds.height();
-    	
-    	return y;
+    	return bounds.height();
     }
 	
 	public void showSeekGross(){
