@@ -102,7 +102,7 @@ public class Bilder extends Activity {
 
     	} else if (resultCode == Activity.RESULT_CANCELED){
     		// Backing out of the album picker also cancels this activity toward its own caller.
-    		finish1();
+    		finishCancel();
     	}
 	}
 	
@@ -152,7 +152,7 @@ public class Bilder extends Activity {
     }
 	
 	
-	public void finish1(){
+	public void finishCancel(){
    		Intent i = new Intent();
    		setResult(RESULT_CANCELED, i);
    		finish(); 

@@ -429,9 +429,7 @@ public void laden()
 	public void abbruch()
 	{
 		Intent i = new Intent();
-		// 0 is the value of RESULT_CANCELED.
-		setResult(0, i);
-		finish();
+		setResult(RESULT_CANCELED, i);
 		finish();
 	}
 	

@@ -160,12 +160,12 @@ public class SpenBild extends Activity {
 		set.addAnimation(animation);
 
 		Animation animation1 = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
-				(float) 0.0f, Animation.RELATIVE_TO_SELF,
+				0.0f, Animation.RELATIVE_TO_SELF,
 				1f,
 				Animation.RELATIVE_TO_SELF,
-				(float) 0.0f,
+				0.0f,
 				Animation.RELATIVE_TO_SELF,
-				(float) 0.00f
+				0.00f
 		);
 		animation1.setDuration(1000);
 
@@ -202,9 +202,9 @@ public class SpenBild extends Activity {
 				Animation.RELATIVE_TO_SELF,
 				0f,
 				Animation.RELATIVE_TO_SELF,
-				(float) 0f,
+				0f,
 				Animation.RELATIVE_TO_SELF,
-				(float) 0f
+				0f
 		);
 		animation1.setDuration(1000);
 
@@ -377,10 +377,10 @@ public class SpenBild extends Activity {
 		final String titel = getResources()
 				.getString(R.string.stift_bild_titel);
 		alert.setTitle(titel);
-		final String massage = getResources().getString(
+		final String message = getResources().getString(
 				R.string.stift_bild_dialog);
 		// The message resource is parsed as HTML, so it may carry markup.
-		alert.setMessage(Html.fromHtml(massage));
+		alert.setMessage(Html.fromHtml(message));
 
 		alert.setPositiveButton(
 				getResources().getString(R.string.ja),

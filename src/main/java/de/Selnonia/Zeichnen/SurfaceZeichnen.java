@@ -276,7 +276,7 @@ public class SurfaceZeichnen extends Activity implements AdapterView.OnItemClick
 	        	dialog.dismiss();
 	        	// List positions are 0-based, while setStyle expects 1 to 3 in the order of
 	        	// stringArray.
-	        	setStyle((int) position+1);
+	        	setStyle(position+1);
 	        }
 	    });			
 	}
@@ -289,21 +289,21 @@ public class SurfaceZeichnen extends Activity implements AdapterView.OnItemClick
 		boolean done = true;
 		switch (i) {
 			case 1:
-				getSurface().setStyle(StylesFactory.getStyle(4113));
+				getSurface().setStyle(StylesFactory.getStyle(StylesFactory.SIMPLE));
 				grosser.setVisibility(View.VISIBLE);
 				kleiner.setVisibility(View.VISIBLE);
 				Strich.setVisibility(View.VISIBLE);
 				break;
 
 			case 2:
-				getSurface().setStyle(StylesFactory.getStyle(4104));
+				getSurface().setStyle(StylesFactory.getStyle(StylesFactory.RIBBON));
 				grosser.setVisibility(View.GONE);
 				kleiner.setVisibility(View.GONE);
 				Strich.setVisibility(View.GONE);
 				break;
 				
 			case 3:
-				getSurface().setStyle(StylesFactory.getStyle(4114));
+				getSurface().setStyle(StylesFactory.getStyle(StylesFactory.ERASER));
 				grosser.setVisibility(View.VISIBLE);
 				kleiner.setVisibility(View.VISIBLE);
 				Strich.setVisibility(View.VISIBLE);
