@@ -66,8 +66,8 @@ public class PickerDialog extends Dialog {
 		});
 		LinearLayout layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(picker, new LinearLayout.LayoutParams(-1, 300));
-		layout.addView(preview, new LinearLayout.LayoutParams(-1, 60));
+		layout.addView(picker, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 300));
+		layout.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 60));
 		layout.addView(ok);
 		layout.addView(cancel);
 		setContentView(layout);

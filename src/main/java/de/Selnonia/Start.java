@@ -133,7 +133,7 @@ public class Start extends Activity {
 		boolean check = false;
 
 		DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
-		DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+		DB = openOrCreateDatabase(Selnonia.DBName, MODE_PRIVATE, null);
 
 		DB = dbHelper.getReadableDatabase();
 		Cursor maxi = DB.rawQuery("SELECT SUM(_id) FROM startcheck;", null);
@@ -170,7 +170,7 @@ public class Start extends Activity {
 		int index = 1;
 
 		DBHelperStart dbHelper = new DBHelperStart(getApplicationContext());
-		DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+		DB = openOrCreateDatabase(Selnonia.DBName, MODE_PRIVATE, null);
 		DB = dbHelper.getWritableDatabase();
 
 		// The row with _id 1 makes the next checkFirst sum at least 1, so the first-start path
@@ -228,7 +228,7 @@ public class Start extends Activity {
 		String leer = "";
 		String sm = "";
 
-		DB = openOrCreateDatabase(Settings.DBName, 0, null);
+		DB = openOrCreateDatabase(Settings.DBName, MODE_PRIVATE, null);
 
 		DB.execSQL("CREATE TABLE IF NOT EXISTS " + Settings.tableNameSettings
 				+ " (_id INTEGER, Data1 VARCHAR, Data2 VARCHAR, " +
@@ -257,7 +257,7 @@ public class Start extends Activity {
 		String ein = "FALSE";
 		String Gross = "";
 
-		DB = openOrCreateDatabase(Settings.DBName, 0, null);
+		DB = openOrCreateDatabase(Settings.DBName, MODE_PRIVATE, null);
 
 		DB.execSQL("CREATE TABLE IF NOT EXISTS " + Settings.tableNameSettings
 				+ " (_id INTEGER, Data1 VARCHAR, Data2 VARCHAR, " +
@@ -298,7 +298,7 @@ public class Start extends Activity {
 
 		DBHelperSettingsSpen dbHelper = new DBHelperSettingsSpen(
 				getApplicationContext());
-		DB = openOrCreateDatabase(Selnonia.DBName, 0, null);
+		DB = openOrCreateDatabase(Selnonia.DBName, MODE_PRIVATE, null);
 		DB = dbHelper.getWritableDatabase();
 
 		DB.execSQL("CREATE TABLE IF NOT EXISTS " + tableNameSpen

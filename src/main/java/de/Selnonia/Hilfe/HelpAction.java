@@ -3,6 +3,7 @@ package de.Selnonia.Hilfe;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ public class HelpAction {
 		tip.setTextColor(Color.WHITE);
 		tip.setBackgroundColor(Color.rgb(0x1E, 0x88, 0xE5));
 		tip.setPadding(12, 8, 12, 8);
-		final PopupWindow popup = new PopupWindow(tip, -2, -2);
+		final PopupWindow popup = new PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		anchor.post(new Runnable() {
 			public void run() {
 				popup.showAsDropDown(anchor);

@@ -12,7 +12,6 @@ public class Change {
 	@SuppressWarnings("static-access")
 	public static Typeface getTypeFace(Context context) {
 		/* Creates an italic variant of the default typeface */
-		Typeface tf = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
-		return tf;
+		return Typeface.create(Typeface.DEFAULT, Typeface.ITALIC);
 	}
 }
