@@ -82,7 +82,7 @@ public class Bild extends Activity
 		
 		System.gc();
 		if (Selnonia.Was.equals("ID_AUFNEHMEN"))aufnehmen();
-		if (Selnonia.Was.equals("ID_GALERIE"))gallerie();
+		if (Selnonia.Was.equals("ID_GALERIE"))galerie();
 		if (Selnonia.Was.equals("ID_VORLAGE"))vorlage();
 		// ID_ARCHIV starts nothing here.
 		if (Selnonia.Was.equals("ID_ARCHIV"));
@@ -103,7 +103,7 @@ public class Bild extends Activity
 	
 	
 	
-	public void gallerie()
+	public void galerie()
 	{
 		Intent galleryIntent = new Intent();
 		galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
