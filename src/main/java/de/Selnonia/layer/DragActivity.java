@@ -336,7 +336,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
         ActionItem hint_vorlage     = new ActionItem(ID_HINTERGRUND, getResources().getString(R.string.vorlagen), getResources().getDrawable(R.drawable.icon_vorlage));
         
         // create QuickAction
-        final QuickAction quickAction     = new QuickAction(this, 1);
+        final QuickAction quickAction     = new QuickAction(this, QuickAction.VERTICAL);
         
         quickAction.addActionItem(hint_farbe);
         quickAction.addActionItem(hint_pipette);
@@ -366,12 +366,12 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
  			}
  		});
  		
- 		final QuickAction ColorPipeteForText = new QuickAction(this, 1);
+ 		final QuickAction ColorPipetteForText = new QuickAction(this, QuickAction.VERTICAL);
         
- 		ColorPipeteForText.addActionItem(hint_farbe);
- 		ColorPipeteForText.addActionItem(hint_pipette);
+ 		ColorPipetteForText.addActionItem(hint_farbe);
+ 		ColorPipetteForText.addActionItem(hint_pipette);
         
- 		ColorPipeteForText.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+ 		ColorPipetteForText.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
  			
  			@Override
  			public void onItemClick(QuickAction source, int pos, int actionId) {
@@ -390,7 +390,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
         schieben.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ColorPipeteForText.show(v);
+				ColorPipetteForText.show(v);
 				SeekFrame.removeAllViews();
 			}
 		});

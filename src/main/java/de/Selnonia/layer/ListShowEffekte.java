@@ -45,7 +45,7 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 	private ImageAdapter imageAdapter;
 	private GridView sdcardImages;
 	private static String[] imageOperationByName;
-	private static String[] imageFiter;
+	private static String[] imageFilter;
 	private int[] imageOperationByIndex = { 10, 11, 12, 13, 14, 15, 40, 41, 42, 43, 44, 45, 46, 70, 71, 72, 73, 74, 75, 76, 100, 101, 102, 103, 104, 105, 106, 130, 131, 132, 133, 134, 135, 136 };
 
 	int mImageOperation;
@@ -57,7 +57,7 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 		super.onCreate(savedInstanceState);
 
 		imageOperationByName = getResources().getStringArray(R.array.imageOperationByName);
-		imageFiter = getResources().getStringArray(R.array.imageFilter);
+		imageFilter = getResources().getStringArray(R.array.imageFilter);
 		setContentView(R.layout.gridmain);
 		Effekte = 0;
 		running = 1;
@@ -258,7 +258,7 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 				textView.setText(imageOperationByName[position]);
 			} else {
 				TextView textView = (TextView) grid.findViewById(R.id.Text);
-				textView.setText(imageFiter[position]);
+				textView.setText(imageFilter[position]);
 			}
 			return grid;
 		}
