@@ -97,7 +97,7 @@ public class Bilder extends Activity {
     			// R.id.list in it.
     			setContentView(R.layout.go_list);
     			AlbumID = data.getStringExtra("AlbumID");
-    			 getIagesJson();
+    			 getImagesJson();
     		}
 
     	} else if (resultCode == Activity.RESULT_CANCELED){
@@ -110,7 +110,7 @@ public class Bilder extends Activity {
 	 * Requests "<AlbumID>/photos" with metadata=1. The handler is created here, on the UI thread,
 	 * and setText posts the response back through it.
 	 */
-	public void getIagesJson() 
+	public void getImagesJson() 
     {   
 		mHandler = new Handler();
 

@@ -633,7 +633,7 @@ public class SpenText extends Activity implements AdapterView.OnItemClickListene
 	    			   Canvas thumbcanvas = new Canvas(thumbimage);
 	    			   // JPEG has no alpha channel. Painting white first makes transparent canvas
 	    			   // areas white in the thumbnail instead of undefined.
-	    			   thumbcanvas.drawColor(0xFFFFFFFF);
+	    			   thumbcanvas.drawColor(Color.WHITE);
 	    			   thumbcanvas.drawBitmap(bmp, new Matrix(), new Paint());
 	    			   bmp.recycle();
 	    	   		   // Quality 50 on a 0 to 100 scale.
