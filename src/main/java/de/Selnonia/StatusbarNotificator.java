@@ -15,7 +15,7 @@ import de.Selnonia.Note.R;
  */
 public class StatusbarNotificator extends Activity {
 
-	int NOTFICATION_ID=0;
+	int NOTIFICATION_ID=0;
 	NotificationManager nm = null;
 	String title = "";
 	String text = "";
@@ -33,7 +33,7 @@ public class StatusbarNotificator extends Activity {
 		detail = extras.getString("detail");
 		aktion = extras.getString("aktion");
 		// If the extra is absent, getInt returns 0.
-		NOTFICATION_ID= extras.getInt("NOTFICATION_ID");
+		NOTIFICATION_ID= extras.getInt("NOTFICATION_ID");
 		
 		// Any other value of "aktion" calls neither method, so the activity does not finish.
 		if (aktion.equals("go")){
@@ -61,7 +61,7 @@ public class StatusbarNotificator extends Activity {
 			
 		// Posting again with the same id replaces that notification, and clear() removes it by the
 		// same id.
-		nm.notify(NOTFICATION_ID, mNotification);
+		nm.notify(NOTIFICATION_ID, mNotification);
 		ende();
 	}
 	
@@ -71,7 +71,7 @@ public class StatusbarNotificator extends Activity {
 			nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
 		if (nm !=null){
-			nm.cancel(NOTFICATION_ID);
+			nm.cancel(NOTIFICATION_ID);
 			ende();
 		}
 	}
