@@ -145,7 +145,7 @@ public class DragActivity extends Activity implements View.OnLongClickListener{
 	static float view_w_in_p,view_h_in_p,startX,startY;
 	int grosse = 1500;
 	int Textandern = 0;
-	int MODE = 1;
+	int MODE = DRAG;
 	static Object dragInfo;
 	private WeakReference<Bitmap> weakBitmap;
     
