@@ -2,7 +2,6 @@ package de.Selnonia.layer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -136,7 +135,7 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 		sdcardImages.setClipToPadding(false);
 		sdcardImages.setOnItemClickListener(this);
 
-		imageAdapter = new ImageAdapter(getApplicationContext());
+		imageAdapter = new ImageAdapter();
 		sdcardImages.setAdapter(imageAdapter);
 
 		loadImages();
@@ -211,12 +210,6 @@ public class ListShowEffekte extends Activity implements AdapterView.OnItemClick
 
 	class ImageAdapter extends BaseAdapter {
 		private ArrayList<LoadedImage> photos = new ArrayList<LoadedImage>();
-
-		private Context mContext;
-
-		public ImageAdapter(Context context) {
-			mContext = context;
-		}
 
 		public void addPhoto(LoadedImage photo) {
 			photos.add(photo);
